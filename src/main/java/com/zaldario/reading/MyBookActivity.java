@@ -1,0 +1,7 @@
+package com.zaldario.reading;
+
+import android.app.Activity;
+
+public class MyBookActivity extends Activity {
+
+}
