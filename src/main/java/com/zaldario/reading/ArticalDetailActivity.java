@@ -383,9 +383,9 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				top.showAtLocation(findViewById(R.id.back), Gravity.TOP, 0,
+				top.showAtLocation((View) findViewById(R.id.back), Gravity.TOP, 0,
 						Utils.getWindownHeight(ArticalDetailActivity.this));
-				pop.showAtLocation(findViewById(R.id.back), Gravity.BOTTOM, 0,
+				pop.showAtLocation((View) findViewById(R.id.back), Gravity.BOTTOM, 0,
 						0);
 				if (parser.getCollect() == 1) {
 					popView.findViewById(R.id.favate).setBackgroundResource(
@@ -425,7 +425,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 						// bar.
 						if (!show1.isShowing()) {
 							show1.showAtLocation(
-									findViewById(R.id.back),
+									(View) findViewById(R.id.back),
 									Gravity.BOTTOM,
 									0,
 									(int) (51 * Utils

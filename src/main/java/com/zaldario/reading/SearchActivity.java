@@ -49,6 +49,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 		edit = (EditText) findViewById(R.id.search_edit);
 		grid1 = (GridView) findViewById(R.id.grid_view1);
 		grid2 = (GridView) findViewById(R.id.grid_view2);
+		findViewById(R.id.topbar_btn_left).setOnClickListener(this);
+		findViewById(R.id.topbar_btn_right).setOnClickListener(this);
 		Bundle b = getIntent().getExtras();
 		if (b != null && b.containsKey("search")) {
 			search = b.getString("search");
