@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.zaldario.reading.MainActivity;
 import com.zaldario.reading.SplashActivity;
+import com.zaldario.reading.utils.UserPreference;
+import com.zaldario.reading.utils.Utils;
 import com.zaldario.stub.BookService;
 
 import java.io.File;
@@ -13,6 +15,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,13 @@ public final class Host {
 		BookService service = BookService.start();
 		service.reset();
 		return service;
+	}
+
+	/** Leaves a seeded user signed in as LogInActivity does: the service's key (MD5 of the name) and the name kept. */
+	public static void signIn(String name) {
+		UserPreference.ensureIntializePreference(RuntimeEnvironment.getApplication());
+		UserPreference.save("userkey", Utils.md5(name));
+		UserPreference.save("username", name);
 	}
 
 	/** Starts the launcher, waits out the splash and starts the screen it asks for. */
