@@ -46,7 +46,7 @@ public class HomeParser {
 		return homePros;
 	}
 
-	public static final class HomeAd {
+	public static class HomeAd {
 
 		private String id;// *书的id
 		private String title;// *书名
@@ -78,40 +78,18 @@ public class HomeParser {
 
 	}
 
-	public static final class HomePromote {
+	/** A recommended book: a HomeAd with its summary. */
+	public static final class HomePromote extends HomeAd {
 
-		private String id;// *书的id
-		private String title;// *书名
-		private String author;// *作者
 		private String summary;// 书的介绍
-		private String url;// 封面图片地址，相对于站点根目录，可以为空
 
 		public HomePromote(JSONObject json) {
-			this.id = json.optString("id");
-			this.title = json.optString("title");
-			this.author = json.optString("author");
+			super(json);
 			this.summary = json.optString("summary");
-			this.url = json.optString("img");
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getAuthor() {
-			return author;
 		}
 
 		public String getSummary() {
 			return summary;
-		}
-
-		public String getUrl() {
-			return url;
 		}
 
 	}
