@@ -39,6 +39,8 @@ public class BookService {
 	private static final String FONT_FILE = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 	/** Resets the state of the serving instance; used when another class loader of this JVM serves. */
 	private static final String RESET_PATH = "/__stub/reset";
+	/** Sets the current app version and whether it is forced ("?version=N&forced=B"); used by setApp. */
+	private static final String APP_PATH = "/__stub/app";
 	private static final String[] SETS = { "collect", "want_books", "want_douban", "read", "advice",
 			"advice_douban", "topics", "scans" };
 
@@ -99,6 +101,20 @@ public class BookService {
 			throw new UncheckedIOException(e);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** For tests: the app version the service offers and whether updating to it is forced, until the next reset. */
+	public void setApp(int version, boolean forced) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + APP_PATH + "?version=" + version
+					+ "&forced=" + forced).openConnection();
+			c.setRequestMethod("POST");
+			if (c.getResponseCode() != 200)
+				throw new IOException("app answered " + c.getResponseCode());
+			c.disconnect();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -205,6 +221,12 @@ public class BookService {
 			} else if (path.equals(RESET_PATH)) {
 				reset();
 				Wire.send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.US_ASCII));
+			} else if (path.equals(APP_PATH)) {
+				String[] q = ex.getRequestURI().getQuery().split("[=&]");
+				synchronized (this) {
+					app.put("version", Integer.parseInt(q[1])).put("forced", Boolean.parseBoolean(q[3]));
+				}
+				Wire.send(ex, 200, "text/plain", "app".getBytes(StandardCharsets.US_ASCII));
 			} else {
 				String api = path.substring(path.lastIndexOf('/') + 1);
 				Object reply = answer(api, Wire.form(ex), ex.getRequestHeaders().getFirst("userkey"));
