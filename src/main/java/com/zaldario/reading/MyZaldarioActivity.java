@@ -158,9 +158,8 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
 	{
 		if(adapter.getIsRemove()){
-			// The dialog is built on the parent activity, so this activity must run embedded in
-			// one. The neutral button confirms the delete and the positive button only dismisses.
-			Dialog alertDialog = new AlertDialog.Builder(this.getParent()).
+			// The neutral button confirms the delete and the positive button only dismisses.
+			Dialog alertDialog = new AlertDialog.Builder(this).
 		              setTitle("提示").
 		              setMessage("确定要删除该收藏吗？").
 		              setIcon(R.drawable.ic_launcher).
@@ -249,14 +248,14 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 					book.put("recommend", cate.getSummer());
 					book.put("id", cate.getId());
 					book.put("img", cate.getImg());
-					book.put("author", cate.getSummer());
+					book.put("author", cate.getAuthor());
 					book.put("type", cate.getType());
 					book.put("udate", cate.getUpdateTime());
 					books.put(book);
 				}
 				json.put("books", books);
 				ContactHttpClient httpClient=new ContactHttpClient();  
-				httpClient.save("http://reading-service.example/api/collectBooks", json.toString());
+				httpClient.save("http://bookapp.example/api/collectBooks", json.toString());
 			}
 			catch (Exception e)
 			{
