@@ -162,7 +162,7 @@ public class DoupanActivity extends Activity implements View.OnClickListener{
 			sp.setSpan(fcs, 8, 8+numcoll.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			tip.setText(sp);	
 			tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*10));
-			buttontext.setTextSize(getResources().getColor(R.color.front_color6));
+			buttontext.setTextColor(getResources().getColor(R.color.front_color6));
 		}else{
 			findViewById(R.id.add_doupan).setVisibility(View.VISIBLE);
 			String talk="希望看到“"+title+"”的青阅精读的内容？";
@@ -173,7 +173,7 @@ public class DoupanActivity extends Activity implements View.OnClickListener{
 			sp.setSpan(fcs, 5, 5+title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			tip.setText(sp);
 			tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*10));
-			buttontext.setTextSize(getResources().getColor(R.color.white));
+			buttontext.setTextColor(getResources().getColor(R.color.white));
 		}
 		buttontext.setText(parser.getNumColl()+"人想读");
 	}

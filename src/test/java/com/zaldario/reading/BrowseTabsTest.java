@@ -1,0 +1,198 @@
+package com.zaldario.reading;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldario.reading.host.Host;
+import com.zaldario.reading.utils.MyListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 3, first half: the 推荐 tab, the topic list and a topic page, and the screens nothing opens. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTabsTest {
+
+	@Before
+	public void setUp() {
+		Host.begin();
+	}
+
+	@Test
+	public void promotionTabOpensTopicsMoreRecommendAndFeaturedBook() throws Exception {
+		Activity tab = Host.launch().manager.getActivity("PromotionActivity");
+		final View page = tab.getWindow().getDecorView();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.findViewById(R.id.scorll_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		ListView ads = (ListView) page.findViewById(R.id.cate_list);
+		assertEquals("no footer", 3, ads.getAdapter().getCount());
+		tapItem(ads, 1);
+		assertEquals("2", next(SpecialActivity.class).getStringExtra("id"));
+		page.findViewById(R.id.ad_jiantou1).performClick();
+		next(CatoryMoreActivity.class);
+		page.findViewById(R.id.my_promotion_img).performClick();
+		next(MyBookPromotionActivity.class);
+		page.findViewById(R.id.good_book_aa).performClick();
+		assertEquals("1", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+		assertEquals("12", text(page, R.id.good_book_read_num));
+	}
+
+	@Test
+	public void topicListPagesUntilTheLastPageThenDropsItsFooter() throws Exception {
+		CatoryMoreActivity more = Robolectric.buildActivity(CatoryMoreActivity.class).setup().get();
+		final MyListView list = (MyListView) more.findViewById(R.id.cate_list);
+		waitCount(list, 3); // 2 topics + footer
+		scrollToEnd(list);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getFooterViewsCount() == 0; // page 2 of 2 came: paging ends
+			}
+		});
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue("no more asked", list.isStop());
+		tapItem(list, 2);
+		assertEquals("3", next(SpecialActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void topicPageShowsIntroAndBooksSwitchesSharesAndCollects() throws Exception {
+		SpecialActivity topic = openTopic();
+		LinearLayout intro = (LinearLayout) topic.findViewById(R.id.special_intro);
+		assertEquals(3, intro.getChildCount()); // text, picture, text
+		assertTrue(intro.getChildAt(1) instanceof ImageView);
+		assertEquals("夜读书单：温暖的小说", text(topic.getWindow().getDecorView(), R.id.special_title));
+		GridView grid = (GridView) topic.findViewById(R.id.grid_view);
+		ListView list = (ListView) topic.findViewById(R.id.article_list);
+		assertEquals(4, grid.getAdapter().getCount());
+		topic.findViewById(R.id.topbar_btn_right).performClick();
+		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(4, list.getAdapter().getCount());
+		tapItem(list, 0);
+		assertEquals("1", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+
+		topic.findViewById(R.id.shoucang_btn).performClick();
+		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
+
+		topic.findViewById(R.id.share_btn).performClick();
+		assertTrue(ShadowLog.getLogsForTag("UMShare").get(0).msg.contains("夜读书单：温暖的小说"));
+		topic.findViewById(R.id.good_book_btn).performClick();
+		next(MyBookPromotionActivity.class);
+	}
+
+	@Test
+	public void collectingATopicMovesItsCountAndIsKeptByTheService() throws Exception {
+		Host.signIn("guest@example.com");
+		final SpecialActivity topic = openTopic();
+		assertEquals("6人已收藏", text(topic.getWindow().getDecorView(), R.id.good_book_read_num));
+		topic.findViewById(R.id.shoucang_btn).performClick();
+		waitText(topic, R.id.good_book_read_num, "7人已收藏");
+		assertEquals("7人已收藏", text(openTopic().getWindow().getDecorView(), R.id.good_book_read_num));
+		topic.findViewById(R.id.shoucang_btn).performClick();
+		waitText(topic, R.id.good_book_read_num, "6人已收藏");
+	}
+
+	@Test
+	public void homeScreenShowsNewAndPromotedBooks() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final ListView list = (ListView) home.findViewById(R.id.list1);
+		final GridView grid = (GridView) home.findViewById(R.id.gallery);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(1 + 6, list.getAdapter().getCount()); // header + the 6 books with content
+		tapItem(list, 1);
+		assertEquals("1", next(CatoryActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void newOnlineScreenShowsTheNewestBooks() throws Exception {
+		PromotionMoreActivity more = Robolectric.buildActivity(PromotionMoreActivity.class).setup().get();
+		final GridView grid = (GridView) more.findViewById(R.id.grid_view);
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		assertEquals(6, grid.getAdapter().getCount());
+		tapItem(grid, 0);
+		assertEquals("1", next(ArticalDetailActivity.class).getStringExtra("id"));
+	}
+
+	// ---- helpers ----
+
+	private static SpecialActivity openTopic() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialActivity.class).putExtra("id", "1");
+		final SpecialActivity topic = Robolectric.buildActivity(SpecialActivity.class, intent).setup().get();
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return topic.findViewById(R.id.share_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		return topic;
+	}
+
+	private static Intent next(Class<?> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void tapItem(AdapterView<?> view, int position) {
+		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+	}
+
+	/** What the framework does when the user flings the list to its end: the footer row is seen, then the list rests. */
+	private static void scrollToEnd(MyListView list) {
+		int count = list.getAdapter().getCount();
+		list.onScroll(list, 0, count, count);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static void waitCount(final AdapterView<?> view, final int count) throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getAdapter() != null && view.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	private static void waitText(final Activity a, final int id, final String text) throws Exception {
+		Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(a.getWindow().getDecorView(), id));
+			}
+		});
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
