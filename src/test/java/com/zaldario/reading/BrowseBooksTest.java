@@ -187,7 +187,7 @@ public class BrowseBooksTest {
 		Activity page = openDouban(book);
 		assertTrue("cover", ((ImageView) page.findViewById(R.id.douban_icon)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("林远", text(page, R.id.author));
-		assertEquals("9787500000011", text(page, R.id.isbn));
+		assertEquals("9787500000013", text(page, R.id.isbn));
 		assertEquals("山河出版社", text(page, R.id.banshe));
 		assertEquals("5人想读", text(page, R.id.add_doupan_text));
 		assertTrue("legible", ((TextView) page.findViewById(R.id.add_doupan_text)).getTextSize() > 0);

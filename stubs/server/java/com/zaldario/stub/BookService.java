@@ -87,31 +87,29 @@ public class BookService {
 
 	/** Reseeds all state from the data file. */
 	public synchronized void reset() {
-		try {
-			if (!remote) {
+		if (!remote) {
+			try {
 				load();
-				return;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + RESET_PATH).openConnection();
-			c.setRequestMethod("POST");
-			if (c.getResponseCode() != 200)
-				throw new IOException("reset answered " + c.getResponseCode());
-			c.disconnect();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+			return;
 		}
+		control(RESET_PATH);
 	}
 
 	/** For tests: the app version the service offers and whether updating to it is forced, until the next reset. */
 	public void setApp(int version, boolean forced) {
+		control(APP_PATH + "?version=" + version + "&forced=" + forced);
+	}
+
+	/** Posts a control request to the serving instance. */
+	private static void control(String pathAndQuery) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + APP_PATH + "?version=" + version
-					+ "&forced=" + forced).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + pathAndQuery).openConnection();
 			c.setRequestMethod("POST");
 			if (c.getResponseCode() != 200)
-				throw new IOException("app answered " + c.getResponseCode());
+				throw new IOException(pathAndQuery + " answered " + c.getResponseCode());
 			c.disconnect();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

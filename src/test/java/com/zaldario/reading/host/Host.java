@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zaldario.reading.MainActivity;
 import com.zaldario.reading.SplashActivity;
+import com.zaldario.reading.http.YangSession;
 import com.zaldario.reading.utils.UserPreference;
 import com.zaldario.reading.utils.Utils;
 import com.zaldario.stub.BookService;
@@ -17,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,10 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Starts the stand-in service with fresh state and mounts the card. */
+	/** Starts the stand-in service with fresh state and mounts the card; the session singleton starts anew as in a new process. */
 	public static BookService begin() {
+		ReflectionHelpers.setStaticField(YangSession.class, "yangSession", null);
+		YangSession.getYangSession(RuntimeEnvironment.getApplication());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CARD.mkdirs();
 		BookService service = BookService.start();
