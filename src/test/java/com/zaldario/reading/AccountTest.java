@@ -65,14 +65,6 @@ public class AccountTest {
 		});
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void assertSignedIn(String name, String key) {
 		assertEquals(name, UserPreference.read("username", null));
 		assertEquals(key, UserPreference.read("userkey", null));
@@ -102,7 +94,7 @@ public class AccountTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, "reader@example.com", "wrong");
 		login.findViewById(R.id.user_log).performClick();
-		waitToast("用户名或密码错误");
+		Host.waitForToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(UserPreference.read("userkey", null));
 	}
@@ -137,7 +129,7 @@ public class AccountTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(reg, "guest@example.com", "other");
 		reg.findViewById(R.id.user_reg).performClick();
-		waitToast("用户名“guest@example.com”已被注册");
+		Host.waitForToast("用户名“guest@example.com”已被注册");
 		assertFalse(reg.isFinishing());
 		assertNull(UserPreference.read("userkey", null));
 	}
@@ -182,7 +174,7 @@ public class AccountTest {
 		assertEquals("请输入您的注册邮箱", ShadowToast.getTextOfLatestToast());
 		((EditText) forget.findViewById(R.id.user_name)).setText("nobody@example.com");
 		bt.performClick();
-		waitToast("该邮箱尚未注册");
+		Host.waitForToast("该邮箱尚未注册");
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.find_text).getVisibility());
 		assertEquals("find", bt.getTag());
 	}

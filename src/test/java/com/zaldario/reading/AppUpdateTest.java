@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -70,7 +69,7 @@ public class AppUpdateTest {
 		assertEquals("取消", offer.getButton(BUTTON_POSITIVE).getText().toString());
 		click(offer, BUTTON_NEUTRAL);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> "文件解析出错".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("文件解析出错");
 		assertEquals(100, progress.getProgress());
 		assertFalse(progress.isShowing());
 		assertFalse(TEMP.exists() || APK.exists());
@@ -160,7 +159,7 @@ public class AppUpdateTest {
 					Arrays.copyOfRange(now, part.length, now.length));
 		}
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		Host.waitFor(() -> "文件解析出错".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("文件解析出错");
 		assertEquals(100, progress.getProgress());
 		assertEquals(-1, UserPreference.read("filesize", -1));
 	}

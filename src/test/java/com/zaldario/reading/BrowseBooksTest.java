@@ -158,9 +158,9 @@ public class BrowseBooksTest {
 		assertEquals(View.GONE, intro.findViewById(R.id.gotolook).getVisibility());
 		assertEquals("4人想读", text(intro, R.id.good_book_want_num));
 		intro.findViewById(R.id.gotodoupan).performClick();
-		waitToast("操作失败");
+		Host.waitForToast("操作失败");
 		intro.findViewById(R.id.good_book_read_layout).performClick();
-		waitToast("提交数据失败");
+		Host.waitForToast("提交数据失败");
 		assertEquals("2", text(intro, R.id.good_book_read_num));
 
 		Host.signIn("guest@example.com");
@@ -283,14 +283,6 @@ public class BrowseBooksTest {
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	private static void waitToast(final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}

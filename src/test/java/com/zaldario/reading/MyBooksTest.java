@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -180,7 +179,7 @@ public class MyBooksTest {
 		assertTrue(new FlyMessage(main).delscan("3001"));
 		grid.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Host.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("删除失败");
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("我的掌上书房(1)", title(books));
 	}

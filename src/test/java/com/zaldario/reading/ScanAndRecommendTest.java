@@ -98,7 +98,7 @@ public class ScanAndRecommendTest {
 		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", "9780000000002"));
-		Host.waitFor(() -> "未搜索到该书籍".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("未搜索到该书籍");
 		assertEquals("我的掌上书房(1)", MyBooksTest.title(books));
 		assertEquals(1, MyBooksTest.grid(books, "MyNetZaldarioActivity").getAdapter().getCount());
 	}
@@ -151,7 +151,7 @@ public class ScanAndRecommendTest {
 		assertEquals("请输入推荐关键词", ShadowToast.getTextOfLatestToast());
 		lead.setText("一本讲灯塔守塔人的小说，作者姓唐");
 		screen.findViewById(R.id.good_book_zan_layout).performClick();
-		Host.waitFor(() -> "推荐成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("推荐成功");
 		assertEquals("", lead.getText().toString());
 		screen.findViewById(R.id.topbar_btn_right).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();

@@ -74,14 +74,6 @@ public class SettingsTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void fontListDownloadsAFontIntoTheCard() throws Exception {
 		FontdownActivity s = settings(Host.launch());
@@ -126,11 +118,11 @@ public class SettingsTest {
 		// blanks pass the screen's check; the service refuses them
 		edit.setText("   ");
 		s.findViewById(R.id.re_btn).performClick();
-		waitToast("反馈失败");
+		Host.waitForToast("反馈失败");
 		assertEquals("   ", edit.getText().toString());
 		edit.setText("字体再多一些");
 		s.findViewById(R.id.re_btn).performClick();
-		waitToast("反馈成功");
+		Host.waitForToast("反馈成功");
 		assertEquals("", edit.getText().toString());
 	}
 

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,15 @@ public final class Host {
 			throw new AssertionError("the splash did not hand on");
 		}
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Waits until the latest toast says text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Runs the main looper (and the clock) until the condition holds: background tasks run on real threads. */
