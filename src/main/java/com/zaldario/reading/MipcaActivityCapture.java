@@ -103,8 +103,6 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			finish();
 		} catch (NotFoundException e) {
 			camera.setOneShotPreviewCallback(this);
-		} finally {
-			reader.reset();
 		}
 	}
 

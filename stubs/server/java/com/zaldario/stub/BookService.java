@@ -46,7 +46,6 @@ public class BookService {
 
 	private static BookService instance;
 
-	private boolean remote;
 	private JSONObject app;
 	private String goodBook;
 	private JSONArray ads, classes, fonts;
@@ -75,8 +74,8 @@ public class BookService {
 				s.load();
 				s.listen();
 			} catch (BindException e) {
-				// Port taken: in this JVM that is the instance another (Robolectric) class loader started.
-				s.remote = true;
+				// Port taken: in this JVM that is the instance another (Robolectric) class loader
+				// started; control requests reach it over HTTP.
 			} catch (Exception e) {
 				throw new IllegalStateException("book service did not start", e);
 			}
@@ -85,16 +84,8 @@ public class BookService {
 		return instance;
 	}
 
-	/** Reseeds all state from the data file. */
-	public synchronized void reset() {
-		if (!remote) {
-			try {
-				load();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return;
-		}
+	/** Reseeds all state of the serving instance from the data file. */
+	public void reset() {
 		control(RESET_PATH);
 	}
 
@@ -114,12 +105,6 @@ public class BookService {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("book service on 127.0.0.1:80, data " + new File(DATA).getAbsolutePath());
-		Thread.currentThread().join();
 	}
 
 	private void listen() throws Exception {
@@ -217,7 +202,9 @@ public class BookService {
 			if (!"POST".equals(ex.getRequestMethod())) {
 				get(ex, path);
 			} else if (path.equals(RESET_PATH)) {
-				reset();
+				synchronized (this) {
+					load();
+				}
 				Wire.send(ex, 200, "text/plain", "reset".getBytes(StandardCharsets.US_ASCII));
 			} else if (path.equals(APP_PATH)) {
 				String[] q = ex.getRequestURI().getQuery().split("[=&]");
@@ -452,11 +439,10 @@ public class BookService {
 			for (JSONObject d : douban.values())
 				if (d.getString("isbn").equals(isbn))
 					found = d;
-			if (found == null && u != null)
+			if (u == null)
+				return fail("请先登录");
+			if (found == null)
 				return fail("未找到ISBN为" + isbn + "的图书");
-			String no = refuse(u, found);
-			if (no != null)
-				return no;
 			toggle(u, "scans", found.getString("id"), true, null, null);
 			return ok("已加入掌上书房：" + found.getString("title"));
 		}
