@@ -1,7 +1,6 @@
 package com.zaldario.reading;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,19 +36,14 @@ public class AccountTest {
 		UserPreference.ensureIntializePreference(RuntimeEnvironment.getApplication());
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The screen a button of from starts. */
-	private static Intent click(Activity from, int id) {
+	/** Taps the button id of from and starts the screen of type that it asks for, as the program would. */
+	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
-		return shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(type, Host.next(type)).setup().get();
 	}
 
 	private static LogInActivity login() {
-		return open(LogInActivity.class, new Intent(RuntimeEnvironment.getApplication(), LogInActivity.class));
+		return Robolectric.buildActivity(LogInActivity.class).setup().get();
 	}
 
 	private static void type(Activity a, String name, String pass) {
@@ -75,8 +69,7 @@ public class AccountTest {
 	public void loginFromMyTabStoresTheAccountAndCloses() throws Exception {
 		MainActivity main = Host.launch();
 		Activity my = main.manager.getActivity("MyBooksActivity");
-		my.findViewById(R.id.bbbb).performClick();
-		LogInActivity login = open(LogInActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		LogInActivity login = open(my, R.id.bbbb, LogInActivity.class);
 		type(login, "reader@example.com", "reader123");
 		login.findViewById(R.id.user_log).performClick();
 		waitFinishing(login);
@@ -102,14 +95,13 @@ public class AccountTest {
 	@Test
 	public void registerFromLoginSignsInAndClosesBoth() throws Exception {
 		LogInActivity login = login();
-		Intent intent = click(login, R.id.reigest);
-		RegistActivity reg = open(RegistActivity.class, intent);
+		RegistActivity reg = open(login, R.id.reigest, RegistActivity.class);
 		type(reg, "new@example.com", "secret1");
 		reg.findViewById(R.id.user_reg).performClick();
 		waitFinishing(reg);
 		assertEquals(100, shadowOf(reg).getResultCode());
 		assertSignedIn("new@example.com", Utils.md5("new@example.com"));
-		shadowOf(login).receiveResult(intent, 100, shadowOf(reg).getResultIntent());
+		shadowOf(login).receiveResult(reg.getIntent(), 100, shadowOf(reg).getResultIntent());
 		assertTrue(login.isFinishing());
 		// the new account signs in with its password
 		LogInActivity again = login();
@@ -120,7 +112,7 @@ public class AccountTest {
 
 	@Test
 	public void registerRefusesEmptyFieldsAndATakenName() throws Exception {
-		RegistActivity reg = open(RegistActivity.class, click(login(), R.id.log_reg));
+		RegistActivity reg = open(login(), R.id.log_reg, RegistActivity.class);
 		type(reg, "", "x");
 		reg.findViewById(R.id.user_reg).performClick();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -150,7 +142,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordShowsTheMailSentViewThenReturns() throws Exception {
-		ForgetPassActivity forget = open(ForgetPassActivity.class, click(login(), R.id.for_pass));
+		ForgetPassActivity forget = open(login(), R.id.for_pass, ForgetPassActivity.class);
 		((EditText) forget.findViewById(R.id.user_name)).setText("reader@example.com");
 		final Button bt = (Button) forget.findViewById(R.id.user_reg);
 		bt.performClick();
@@ -168,7 +160,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordRefusesEmptyAndUnknownAddresses() throws Exception {
-		ForgetPassActivity forget = open(ForgetPassActivity.class, click(login(), R.id.for_pass));
+		ForgetPassActivity forget = open(login(), R.id.for_pass, ForgetPassActivity.class);
 		Button bt = (Button) forget.findViewById(R.id.user_reg);
 		bt.performClick();
 		assertEquals("请输入您的注册邮箱", ShadowToast.getTextOfLatestToast());

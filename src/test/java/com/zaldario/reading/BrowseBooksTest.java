@@ -50,7 +50,7 @@ public class BrowseBooksTest {
 		MainActivity main = Host.launch();
 		NewOnActivity tab = (NewOnActivity) main.manager.getActivity("NewOnActivity");
 		final ListView groups = (ListView) tab.findViewById(R.id.catory_list11);
-		waitFor(groups);
+		Host.waitForAdapter(groups);
 		assertEquals(1 + 3, groups.getAdapter().getCount()); // search box + 文学, 历史, 科技
 		expand(groups, 2);
 		List<TextView> tags = expand(groups, 1);
@@ -60,20 +60,20 @@ public class BrowseBooksTest {
 		((ViewPager) main.findViewById(R.id.home_viewPager)).setCurrentItem(1);
 		tags.get(0).performClick(); // 全部 of 文学: the group's books
 		AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.grid_view);
-		waitFor(grid);
+		Host.waitForAdapter(grid);
 		assertEquals(5, grid.getAdapter().getCount());
 		tab.findViewById(R.id.topbar_btn_right).performClick();
 		ListView list = (ListView) tab.findViewById(R.id.article_list);
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(5, list.getAdapter().getCount());
-		tapItem(list, 2);
-		assertEquals("5", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+		Host.tapItem(list, 2);
+		assertEquals("5", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
 		((TextView) tab.findViewById(R.id.text1)).performClick(); // breadcrumb
 		assertSame(groups, tab.findViewById(R.id.catory_list11));
 
 		tags.get(1).performClick(); // 小说: that tag's books
 		grid = (AdapterView<?>) tab.findViewById(R.id.grid_view);
-		waitFor(grid);
+		Host.waitForAdapter(grid);
 		assertEquals("小说", ((TextView) tab.findViewById(R.id.text2)).getText().toString());
 		assertEquals(2, grid.getAdapter().getCount());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -85,90 +85,91 @@ public class BrowseBooksTest {
 	public void searchBoxOpensResultsThatFilterAndOpenBooks() throws Exception {
 		NewOnActivity tab = Robolectric.buildActivity(NewOnActivity.class).setup().get();
 		EditText box = (EditText) tab.findViewById(R.id.search_edit);
-		enter(box);
+		Host.enter(box);
 		assertNull("empty text does nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		box.setText("灯");
-		enter(box);
-		Intent intent = next(SearchActivity.class);
+		Host.enter(box);
+		Intent intent = Host.next(SearchActivity.class);
 		assertEquals("灯", intent.getStringExtra("search"));
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		View screen = search.getWindow().getDecorView();
 		AdapterView<?> own = (AdapterView<?>) search.findViewById(R.id.grid_view1);
 		AdapterView<?> douban = (AdapterView<?>) search.findViewById(R.id.grid_view2);
-		waitFor(douban);
-		assertEquals("共 1 条", text(search, R.id.my_num));
-		assertEquals("共 2 条", text(search, R.id.douban_num));
-		tapItem(own, 0);
-		assertEquals("1", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
-		tapItem(douban, 1);
-		Intent book = next(DoupanActivity.class);
+		Host.waitForAdapter(douban);
+		assertEquals("共 1 条", Host.text(screen, R.id.my_num));
+		assertEquals("共 2 条", Host.text(screen, R.id.douban_num));
+		Host.tapItem(own, 0);
+		assertEquals("1", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+		Host.tapItem(douban, 1);
+		Intent book = Host.next(DoupanActivity.class);
 		assertEquals("3004", book.getStringExtra("id"));
 		assertEquals("灯塔守望者", book.getStringExtra("name"));
 
 		EditText edit = (EditText) search.findViewById(R.id.search_edit);
 		edit.setText("");
-		enter(edit);
+		Host.enter(edit);
 		assertEquals("请输入要搜索的书名或作者", ShadowToast.getTextOfLatestToast());
 		edit.setText("无此书");
-		enter(edit);
+		Host.enter(edit);
 		final View none = search.findViewById(R.id.fei_null);
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return none.getVisibility() == View.VISIBLE;
 			}
 		});
-		assertTrue(text(search, R.id.yy).contains("“无此书”"));
+		assertTrue(Host.text(screen, R.id.yy).contains("“无此书”"));
 		assertEquals(View.GONE, search.findViewById(R.id.doupan_layout).getVisibility());
 
 		search.findViewById(R.id.topbar_btn_right).performClick();
-		next(FontdownActivity.class);
+		Host.next(FontdownActivity.class);
 		search.findViewById(R.id.topbar_btn_left).performClick();
-		next(MainActivity.class);
+		Host.next(MainActivity.class);
 		assertTrue(search.isFinishing());
 	}
 
 	@Test
 	public void bookIntroTogglesReadAndRecommendAndGoesToTheReader() throws Exception {
 		Host.signIn("guest@example.com");
-		Activity intro = openIntro("1");
-		assertEquals("山间的灯火", text(intro, R.id.good_book_name));
-		assertTrue(text(intro, R.id.book_intro).startsWith("内容简介：青年林河"));
-		assertTrue(text(intro, R.id.book_writer).startsWith("作者小传：林远"));
+		View intro = openIntro("1");
+		assertEquals("山间的灯火", Host.text(intro, R.id.good_book_name));
+		assertTrue(Host.text(intro, R.id.book_intro).startsWith("内容简介：青年林河"));
+		assertTrue(Host.text(intro, R.id.book_writer).startsWith("作者小传：林远"));
 		assertEquals(View.GONE, intro.findViewById(R.id.gotodoupan).getVisibility());
 		intro.findViewById(R.id.good_book_read_layout).performClick();
-		waitText(intro, R.id.good_book_read_num, "13");
+		Host.waitText(intro, R.id.good_book_read_num, "13");
 		intro.findViewById(R.id.good_book_zan_layout).performClick();
-		waitText(intro, R.id.good_book_comm_num, "9");
+		Host.waitText(intro, R.id.good_book_comm_num, "9");
 		assertEquals(R.drawable.btn_commend_0, shadowOf(intro.findViewById(R.id.good_book_comm_img).getBackground()).getCreatedFromResId());
-		Activity again = openIntro("1"); // the service kept both
-		assertEquals("13", text(again, R.id.good_book_read_num));
+		View again = openIntro("1"); // the service kept both
+		assertEquals("13", Host.text(again, R.id.good_book_read_num));
 		again.findViewById(R.id.good_book_read_layout).performClick();
-		waitText(again, R.id.good_book_read_num, "12");
+		Host.waitText(again, R.id.good_book_read_num, "12");
 		assertEquals(R.drawable.btn_read_1, shadowOf(again.findViewById(R.id.good_book_read_img).getBackground()).getCreatedFromResId());
 
 		intro.findViewById(R.id.gotolook).performClick();
-		Intent reader = next(ArticalDetailActivity.class);
+		Intent reader = Host.next(ArticalDetailActivity.class);
 		assertEquals("1", reader.getStringExtra("id"));
 		assertEquals("山间的灯火", reader.getStringExtra("name"));
 	}
 
 	@Test
 	public void bookIntroWantReadTogglesAndTogglesNeedAnAccount() throws Exception {
-		Activity intro = openIntro("5"); // no content: want-read instead of "go look"
+		View intro = openIntro("5"); // no content: want-read instead of "go look"
 		assertEquals(View.GONE, intro.findViewById(R.id.gotolook).getVisibility());
-		assertEquals("4人想读", text(intro, R.id.good_book_want_num));
+		assertEquals("4人想读", Host.text(intro, R.id.good_book_want_num));
 		intro.findViewById(R.id.gotodoupan).performClick();
 		Host.waitForToast("操作失败");
 		intro.findViewById(R.id.good_book_read_layout).performClick();
 		Host.waitForToast("提交数据失败");
-		assertEquals("2", text(intro, R.id.good_book_read_num));
+		assertEquals("2", Host.text(intro, R.id.good_book_read_num));
 
 		Host.signIn("guest@example.com");
 		intro = openIntro("5");
 		intro.findViewById(R.id.gotodoupan).performClick();
-		waitText(intro, R.id.good_book_want_num, "5人想读");
+		Host.waitText(intro, R.id.good_book_want_num, "5人想读");
 		intro.findViewById(R.id.gotodoupan).performClick();
-		waitText(intro, R.id.good_book_want_num, "4人想读");
+		Host.waitText(intro, R.id.good_book_want_num, "4人想读");
 	}
 
 	@Test
@@ -176,20 +177,20 @@ public class BrowseBooksTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search", "山间");
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		AdapterView<?> douban = (AdapterView<?>) search.findViewById(R.id.grid_view2);
-		waitFor(douban);
-		tapItem(douban, 0);
-		final Intent book = next(DoupanActivity.class);
+		Host.waitForAdapter(douban);
+		Host.tapItem(douban, 0);
+		final Intent book = Host.next(DoupanActivity.class);
 		Host.waitFor(new Callable<Boolean>() { // the result's cover has come
 			public Boolean call() {
 				return AsyncImageLoader.getInstance().getImageCache().containsKey(book.getStringExtra("url"));
 			}
 		});
-		Activity page = openDouban(book);
+		View page = openDouban(book);
 		assertTrue("cover", ((ImageView) page.findViewById(R.id.douban_icon)).getDrawable() instanceof BitmapDrawable);
-		assertEquals("林远", text(page, R.id.author));
-		assertEquals("9787500000013", text(page, R.id.isbn));
-		assertEquals("山河出版社", text(page, R.id.banshe));
-		assertEquals("5人想读", text(page, R.id.add_doupan_text));
+		assertEquals("林远", Host.text(page, R.id.author));
+		assertEquals("9787500000013", Host.text(page, R.id.isbn));
+		assertEquals("山河出版社", Host.text(page, R.id.banshe));
+		assertEquals("5人想读", Host.text(page, R.id.add_doupan_text));
 		assertTrue("legible", ((TextView) page.findViewById(R.id.add_doupan_text)).getTextSize() > 0);
 		page.findViewById(R.id.add_doupan).performClick();
 		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
@@ -197,10 +198,10 @@ public class BrowseBooksTest {
 		Host.signIn("guest@example.com");
 		page = openDouban(book);
 		page.findViewById(R.id.add_doupan).performClick();
-		waitText(page, R.id.add_doupan_text, "6人想读");
-		assertTrue(text(page, R.id.text1).startsWith("连同您在内已有6人"));
+		Host.waitText(page, R.id.add_doupan_text, "6人想读");
+		assertTrue(Host.text(page, R.id.text1).startsWith("连同您在内已有6人"));
 		page.findViewById(R.id.add_doupan).performClick();
-		waitText(page, R.id.add_doupan_text, "5人想读");
+		Host.waitText(page, R.id.add_doupan_text, "5人想读");
 	}
 
 	@Test
@@ -212,22 +213,24 @@ public class BrowseBooksTest {
 
 	// ---- helpers ----
 
-	private static Activity openIntro(String id) throws Exception {
+	/** Opens the intro of book id; returns its screen's decor view once loaded. */
+	private static View openIntro(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticalSimpleDetailActivity.class).putExtra("id", id);
 		return loaded(Robolectric.buildActivity(ArticalSimpleDetailActivity.class, intent).setup().get(), R.id.good_book_name);
 	}
 
-	private static Activity openDouban(Intent intent) throws Exception {
+	private static View openDouban(Intent intent) throws Exception {
 		return loaded(Robolectric.buildActivity(DoupanActivity.class, intent).setup().get(), R.id.author);
 	}
 
-	private static Activity loaded(final Activity a, final int id) throws Exception {
+	private static View loaded(Activity a, final int id) throws Exception {
+		final View screen = a.getWindow().getDecorView();
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(a, id).length() > 0;
+				return Host.text(screen, id).length() > 0;
 			}
 		});
-		return a;
+		return screen;
 	}
 
 	/** Taps group row position open (or shut) and returns the tags its row shows. */
@@ -254,40 +257,5 @@ public class BrowseBooksTest {
 			l.add(t.getText().toString());
 		}
 		return l.toString();
-	}
-
-	private static void enter(EditText box) {
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-	}
-
-	private static Intent next(Class<?> screen) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void tapItem(AdapterView<?> view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-	}
-
-	private static void waitFor(final AdapterView<?> view) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null;
-			}
-		});
-	}
-
-	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -1,7 +1,5 @@
 package com.zaldario.reading;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -10,7 +8,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldario.reading.host.Host;
 import com.zaldario.reading.utils.MyListView;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3, first half: the 推荐 tab, the topic list and a topic page, and the screens nothing opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,24 +37,18 @@ public class BrowseTabsTest {
 
 	@Test
 	public void promotionTabOpensTopicsMoreRecommendAndFeaturedBook() throws Exception {
-		Activity tab = Host.launch().manager.getActivity("PromotionActivity");
-		final View page = tab.getWindow().getDecorView();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return page.findViewById(R.id.scorll_layout).getVisibility() == View.VISIBLE;
-			}
-		});
+		View page = Host.promotionPage(Host.launch());
 		ListView ads = (ListView) page.findViewById(R.id.cate_list);
 		assertEquals("no footer", 3, ads.getAdapter().getCount());
-		tapItem(ads, 1);
-		assertEquals("2", next(SpecialActivity.class).getStringExtra("id"));
+		Host.tapItem(ads, 1);
+		assertEquals("2", Host.next(SpecialActivity.class).getStringExtra("id"));
 		page.findViewById(R.id.ad_jiantou1).performClick();
-		next(CatoryMoreActivity.class);
+		Host.next(CatoryMoreActivity.class);
 		page.findViewById(R.id.my_promotion_img).performClick();
-		next(MyBookPromotionActivity.class);
+		Host.next(MyBookPromotionActivity.class);
 		page.findViewById(R.id.good_book_aa).performClick();
-		assertEquals("1", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
-		assertEquals("12", text(page, R.id.good_book_read_num));
+		assertEquals("1", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+		assertEquals("12", Host.text(page, R.id.good_book_read_num));
 	}
 
 	@Test
@@ -74,8 +64,8 @@ public class BrowseTabsTest {
 		});
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue("no more asked", list.isStop());
-		tapItem(list, 2);
-		assertEquals("3", next(SpecialActivity.class).getStringExtra("id"));
+		Host.tapItem(list, 2);
+		assertEquals("3", Host.next(SpecialActivity.class).getStringExtra("id"));
 	}
 
 	@Test
@@ -84,15 +74,15 @@ public class BrowseTabsTest {
 		LinearLayout intro = (LinearLayout) topic.findViewById(R.id.special_intro);
 		assertEquals(3, intro.getChildCount()); // text, picture, text
 		assertTrue(intro.getChildAt(1) instanceof ImageView);
-		assertEquals("夜读书单：温暖的小说", text(topic.getWindow().getDecorView(), R.id.special_title));
+		assertEquals("夜读书单：温暖的小说", Host.text(topic.getWindow().getDecorView(), R.id.special_title));
 		GridView grid = (GridView) topic.findViewById(R.id.grid_view);
 		ListView list = (ListView) topic.findViewById(R.id.article_list);
 		assertEquals(4, grid.getAdapter().getCount());
 		topic.findViewById(R.id.topbar_btn_right).performClick();
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(4, list.getAdapter().getCount());
-		tapItem(list, 0);
-		assertEquals("1", next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
+		Host.tapItem(list, 0);
+		assertEquals("1", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
 
 		topic.findViewById(R.id.shoucang_btn).performClick();
 		assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
@@ -100,49 +90,41 @@ public class BrowseTabsTest {
 		topic.findViewById(R.id.share_btn).performClick();
 		assertTrue(ShadowLog.getLogsForTag("UMShare").get(0).msg.contains("夜读书单：温暖的小说"));
 		topic.findViewById(R.id.good_book_btn).performClick();
-		next(MyBookPromotionActivity.class);
+		Host.next(MyBookPromotionActivity.class);
 	}
 
 	@Test
 	public void collectingATopicMovesItsCountAndIsKeptByTheService() throws Exception {
 		Host.signIn("guest@example.com");
 		final SpecialActivity topic = openTopic();
-		assertEquals("6人已收藏", text(topic.getWindow().getDecorView(), R.id.good_book_read_num));
+		assertEquals("6人已收藏", Host.text(topic.getWindow().getDecorView(), R.id.good_book_read_num));
 		topic.findViewById(R.id.shoucang_btn).performClick();
-		waitText(topic, R.id.good_book_read_num, "7人已收藏");
-		assertEquals("7人已收藏", text(openTopic().getWindow().getDecorView(), R.id.good_book_read_num));
+		Host.waitText(topic.getWindow().getDecorView(), R.id.good_book_read_num, "7人已收藏");
+		assertEquals("7人已收藏", Host.text(openTopic().getWindow().getDecorView(), R.id.good_book_read_num));
 		topic.findViewById(R.id.shoucang_btn).performClick();
-		waitText(topic, R.id.good_book_read_num, "6人已收藏");
+		Host.waitText(topic.getWindow().getDecorView(), R.id.good_book_read_num, "6人已收藏");
 	}
 
 	@Test
 	public void homeScreenShowsNewAndPromotedBooks() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final ListView list = (ListView) home.findViewById(R.id.list1);
-		final GridView grid = (GridView) home.findViewById(R.id.gallery);
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		ListView list = (ListView) home.findViewById(R.id.list1);
+		GridView grid = (GridView) home.findViewById(R.id.gallery);
+		Host.waitForAdapter(grid);
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(1 + 6, list.getAdapter().getCount()); // header + the 6 books with content
-		tapItem(list, 1);
-		assertEquals("1", next(CatoryActivity.class).getStringExtra("id"));
+		Host.tapItem(list, 1);
+		assertEquals("1", Host.next(CatoryActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void newOnlineScreenShowsTheNewestBooks() throws Exception {
 		PromotionMoreActivity more = Robolectric.buildActivity(PromotionMoreActivity.class).setup().get();
-		final GridView grid = (GridView) more.findViewById(R.id.grid_view);
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
+		GridView grid = (GridView) more.findViewById(R.id.grid_view);
+		Host.waitForAdapter(grid);
 		assertEquals(6, grid.getAdapter().getCount());
-		tapItem(grid, 0);
-		assertEquals("1", next(ArticalDetailActivity.class).getStringExtra("id"));
+		Host.tapItem(grid, 0);
+		assertEquals("1", Host.next(ArticalDetailActivity.class).getStringExtra("id"));
 	}
 
 	// ---- helpers ----
@@ -158,17 +140,6 @@ public class BrowseTabsTest {
 		return topic;
 	}
 
-	private static Intent next(Class<?> screen) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static void tapItem(AdapterView<?> view, int position) {
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
-	}
-
 	/** What the framework does when the user flings the list to its end: the footer row is seen, then the list rests. */
 	private static void scrollToEnd(MyListView list) {
 		int count = list.getAdapter().getCount();
@@ -182,17 +153,5 @@ public class BrowseTabsTest {
 				return view.getAdapter() != null && view.getAdapter().getCount() == count;
 			}
 		});
-	}
-
-	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a.getWindow().getDecorView(), id));
-			}
-		});
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

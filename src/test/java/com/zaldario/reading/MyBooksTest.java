@@ -1,13 +1,11 @@
 package com.zaldario.reading;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zaldario.reading.entity.CateDetailList;
 import com.zaldario.reading.host.Host;
@@ -37,94 +35,48 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the 我的 tab (login gate, five shelves, reloads, remove mode, the "updated books" tip). */
 @RunWith(RobolectricTestRunner.class)
 public class MyBooksTest {
-	static final String READER = "reader@example.com";
-	static final File CACHE = new File(Host.CARD, "cache");
-
 	@Before
 	public void setUp() {
 		Host.begin();
-		clearCache();
+		Host.delete(Host.CACHE);
 	}
 
 	@After
 	public void tearDown() {
-		clearCache();
-	}
-
-	/** Removes the lists and pictures the app cached on the card. */
-	static void clearCache() {
-		File[] files = CACHE.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			files[i].delete();
-	}
-
-	static MyBooksActivity books(MainActivity main) {
-		return (MyBooksActivity) main.manager.getActivity("MyBooksActivity");
-	}
-
-	static String title(MyBooksActivity books) {
-		return ((TextView) books.findViewById(R.id.my_books_text)).getText().toString();
-	}
-
-	static void waitTitle(MyBooksActivity books, String text) throws Exception {
-		Host.waitFor(() -> title(books).equals(text));
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static GridView grid(MyBooksActivity books, String tab) {
-		return (GridView) books.getLocalActivityManager().getActivity(tab).findViewById(R.id.grid_view);
-	}
-
-	/** Opens the 我的 page of the signed-in reader (one collected topic) and the given tab, and waits for its count. */
-	static MyBooksActivity open(MainActivity main, int tab, String title) throws Exception {
-		main.findViewById(R.id.text3).performClick();
-		MyBooksActivity books = books(main);
-		waitTitle(books, "我的收藏书单(1)");
-		books.findViewById(tab).performClick();
-		waitTitle(books, title);
-		return books;
+		Host.delete(Host.CACHE);
 	}
 
 	@Test
 	public void loggedOutShowsTheLoginPromptWhichOpensLogin() {
-		MyBooksActivity books = books(Host.launch());
+		MyBooksActivity books = Host.myBooks(Host.launch());
 		assertEquals(View.VISIBLE, books.findViewById(R.id.log_layout).getVisibility());
 		books.findViewById(R.id.bbbb).performClick();
-		assertEquals(LogInActivity.class.getName(), next().getComponent().getClassName());
+		Host.next(LogInActivity.class);
 	}
 
 	@Test
 	public void loggedInSwitchesAmongFiveTabsWithCountsAndOpensTheirItems() throws Exception {
-		Host.signIn(READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = open(main, R.id.tab1, "我的收藏书单(1)");
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab1, "我的收藏书单(1)");
 		ListView topics = (ListView) books.getLocalActivityManager().getActivity("MyFeimangActivity1").findViewById(R.id.cate_list);
 		topics.performItemClick(null, 0, 0);
-		Intent topic = next();
-		assertEquals(SpecialActivity.class.getName(), topic.getComponent().getClassName());
-		assertEquals("1", topic.getStringExtra("id"));
+		assertEquals("1", Host.next(SpecialActivity.class).getStringExtra("id"));
 		int[] tabs = { R.id.tab2, R.id.tab3, R.id.tab4, R.id.tab5 };
 		String[] titles = { "我想读的图书(2)", "我读过的图书(2)", "我推荐的图书(1)", "我的掌上书房(1)" };
 		for (int i = 0; i < tabs.length; i++) {
 			books.findViewById(tabs[i]).performClick();
-			waitTitle(books, titles[i]);
+			Host.waitMyBooksTitle(books, titles[i]);
 		}
 		assertEquals(R.drawable.net_my_book, shadowOf(((ImageView) books.findViewById(R.id.main_rank5)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.btn_want_0, shadowOf(((ImageView) books.findViewById(R.id.main_rank2)).getDrawable()).getCreatedFromResId());
 		// want-read: a book of the service opens its intro, a Douban book (zaldario_id "0") the Douban page
 		books.findViewById(R.id.tab2).performClick();
-		GridView want = grid(books, "MyWantReadActivity");
+		GridView want = Host.myBooksGrid(books, "MyWantReadActivity");
 		want.performItemClick(null, 0, 0);
-		Intent intro = next();
-		assertEquals(ArticalSimpleDetailActivity.class.getName(), intro.getComponent().getClassName());
-		assertEquals("5", intro.getStringExtra("id"));
+		assertEquals("5", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
 		want.performItemClick(null, 1, 1);
-		Intent douban = next();
-		assertEquals(DoupanActivity.class.getName(), douban.getComponent().getClassName());
-		assertEquals("3002", douban.getStringExtra("id"));
+		assertEquals("3002", Host.next(DoupanActivity.class).getStringExtra("id"));
 		// nothing changed since the list was first fetched: no "updated books" tip
 		assertNull(ReflectionHelpers.getField(main, "show1"));
 	}
@@ -133,47 +85,47 @@ public class MyBooksTest {
 	public void resumingMainReloadsTheTabsTheFlagsName() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		MyBooksActivity books = books(main);
-		Host.signIn(READER);
+		MyBooksActivity books = Host.myBooks(main);
+		Host.signIn(Host.READER);
 		BaseAppcation app = (BaseAppcation) main.getApplication();
 		app.setLogin(1);
 		controller.pause().resume();
 		assertEquals(View.GONE, books.findViewById(R.id.log_layout).getVisibility());
-		books = open(main, R.id.tab2, "我想读的图书(2)");
+		books = Host.openMyBooks(main, R.id.tab2, "我想读的图书(2)");
 		// want-read marked elsewhere (the intro page does this and sets the flag)
-		new FlyMessage(main).addWantRead(Utils.md5(READER), "1", 1, 1);
+		new FlyMessage(main).addWantRead(Utils.md5(Host.READER), "1", 1, 1);
 		app.setWantread(1);
 		controller.pause().resume();
-		waitTitle(books, "我想读的图书(3)");
+		Host.waitMyBooksTitle(books, "我想读的图书(3)");
 		assertEquals(0, app.getWantread());
 	}
 
 	@Test
 	public void removeModeAsksAndRemovesAReadBookThroughTheService() throws Exception {
-		Host.signIn(READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = open(main, R.id.tab3, "我读过的图书(2)");
-		GridView grid = grid(books, "MyReadedActivity");
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab3, "我读过的图书(2)");
+		GridView grid = Host.myBooksGrid(books, "MyReadedActivity");
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.ad_remove).getVisibility());
 		grid.performItemClick(null, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		waitTitle(books, "我读过的图书(1)");
-		CateDetailList left = new FlyMessage(main).getReaded(Utils.md5(READER));
+		Host.waitMyBooksTitle(books, "我读过的图书(1)");
+		CateDetailList left = new FlyMessage(main).getReaded(Utils.md5(Host.READER));
 		assertEquals(1, left.getCates().size());
 		assertEquals("2", left.getCates().get(0).getId());
 	}
 
 	@Test
 	public void scannedShelfRemovesOnlyAfterTheServiceAgrees() throws Exception {
-		Host.signIn(READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = open(main, R.id.tab5, "我的掌上书房(1)");
-		GridView grid = grid(books, "MyNetZaldarioActivity");
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
+		GridView grid = Host.myBooksGrid(books, "MyNetZaldarioActivity");
 		grid.performItemClick(null, 0, 0);
-		assertEquals("3001", next().getStringExtra("id"));
+		assertEquals("3001", Host.next(DoupanActivity.class).getStringExtra("id"));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		// removed elsewhere first: the service refuses, the book stays
 		assertTrue(new FlyMessage(main).delscan("3001"));
@@ -181,16 +133,16 @@ public class MyBooksTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Host.waitForToast("删除失败");
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("我的掌上书房(1)", title(books));
+		assertEquals("我的掌上书房(1)", Host.myBooksTitle(books));
 	}
 
 	@Test
 	public void updatedWantReadBooksWithContentAreListedInTheTip() throws Exception {
-		Host.signIn(READER);
-		new FlyMessage(RuntimeEnvironment.getApplication()).addWantRead(Utils.md5(READER), "1", 1, 1);
+		Host.signIn(Host.READER);
+		new FlyMessage(RuntimeEnvironment.getApplication()).addWantRead(Utils.md5(Host.READER), "1", 1, 1);
 		// the list as an earlier session cached it: book 1 (with content) and book 5 (without) have changed since
-		CACHE.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(CACHE, Utils.md5("http://bookapp.example/api/wantReadBooks")));
+		Host.CACHE.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(Host.CACHE, Utils.md5("http://bookapp.example/api/wantReadBooks")));
 		out.write(("{\"total_num\":1,\"books\":[{\"id\":\"5\",\"have_content\":0,\"udate\":1},"
 				+ "{\"id\":\"3002\",\"have_content\":0,\"udate\":0},{\"id\":\"1\",\"have_content\":1,\"udate\":1}]}").getBytes("UTF-8"));
 		out.close();

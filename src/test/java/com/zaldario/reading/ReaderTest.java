@@ -30,7 +30,6 @@ import com.zaldario.reading.utils.Utils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: the reader, its bars and settings, favourites with the offline copy, comments, related content, pictures, share. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
-	private static final File TTF = new File(Host.CARD, "ttf"), CACHE = new File(Host.CARD, "cache");
+	private static final File TTF = new File(Host.CARD, "ttf");
 
 	@Before
 	public void setUp() {
@@ -63,33 +62,22 @@ public class ReaderTest {
 
 	@After
 	public void tearDown() {
-		delete(TTF);
-		delete(CACHE);
-	}
-
-	private static void delete(File f) {
-		File[] in = f.listFiles();
-		for (int i = 0; in != null && i < in.length; i++)
-			delete(in[i]);
-		f.delete();
-	}
-
-	private static void until(Callable<Boolean> c) throws Exception {
-		Host.waitFor(c);
+		Host.delete(TTF);
+		Host.delete(Host.CACHE);
 	}
 
 	/** "Go look" on the book's intro opens the reader; returns it once the article has loaded. */
 	private static ArticalDetailActivity openBook(String id) throws Exception {
 		final ArticalSimpleDetailActivity intro = Robolectric.buildActivity(ArticalSimpleDetailActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
-		until(() -> intro.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		Host.waitFor(() -> intro.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		intro.findViewById(R.id.gotolook).performClick();
 		return reader(shadowOf(intro).getNextStartedActivity());
 	}
 
 	private static ArticalDetailActivity reader(Intent intent) throws Exception {
 		final ArticalDetailActivity r = Robolectric.buildActivity(ArticalDetailActivity.class, intent).setup().get();
-		until(() -> r.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		Host.waitFor(() -> r.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
 		return r;
 	}
 
@@ -101,7 +89,7 @@ public class ReaderTest {
 	private static ArticalDetailActivity tap(final ArticalDetailActivity r) throws Exception {
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 10, 0));
 		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 10, 0));
-		until(() -> popup(r, "top").isShowing() && popup(r, "pop").isShowing());
+		Host.waitFor(() -> popup(r, "top").isShowing() && popup(r, "pop").isShowing());
 		return r;
 	}
 
@@ -166,7 +154,7 @@ public class ReaderTest {
 		Intent big = shadowOf(text).getNextStartedActivity();
 		assertEquals("uploads/articles/1-1.jpg", big.getStringExtra("url"));
 		final BigPirtureActivity pic = Robolectric.buildActivity(BigPirtureActivity.class, big).setup().get();
-		until(() -> ((ImageView) pic.findViewById(R.id.big_img)).getDrawable() != null);
+		Host.waitFor(() -> ((ImageView) pic.findViewById(R.id.big_img)).getDrawable() != null);
 	}
 
 	@Test
@@ -253,14 +241,14 @@ public class ReaderTest {
 		final ArticalDetailActivity r = tap(openBook("1"));
 		final View star = bottom(r, R.id.favate);
 		star.performClick();
-		until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("已收藏");
 		assertTrue(drawn(star, R.drawable.favate_press));
-		final File copy = new File(CACHE, Utils.md5("1"));
+		final File copy = new File(Host.CACHE, Utils.md5("1"));
 		assertTrue(copy.exists());
 		// the article's picture is fetched for offline reading too
-		until(() -> new File(CACHE, Utils.md5("/uploads/articles/1-1.jpg?w=" + Utils.getPhoneWidth(r))).exists());
+		Host.waitFor(() -> new File(Host.CACHE, Utils.md5("/uploads/articles/1-1.jpg?w=" + Utils.getPhoneWidth(r))).exists());
 		star.performClick();
-		until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("已取消收藏");
 		assertTrue(drawn(star, R.drawable.favate));
 		assertFalse(copy.exists());
 	}
@@ -277,7 +265,7 @@ public class ReaderTest {
 		r = tap(openBook("1"));
 		assertTrue(drawn(bottom(r, R.id.favate), R.drawable.favate_press));
 		bottom(r, R.id.favate).performClick();
-		until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("已取消收藏");
 		r = tap(openBook("1"));
 		assertEquals(0, r.parser.getCollect());
 		assertTrue(drawn(bottom(r, R.id.favate), R.drawable.favate));
@@ -288,7 +276,7 @@ public class ReaderTest {
 		Host.signIn("guest@example.com");
 		ArticalDetailActivity r = tap(openBook("1"));
 		bottom(r, R.id.favate).performClick();
-		until(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitForToast("已收藏");
 		offline();
 		r = reader(new Intent().putExtra("id", "1").putExtra("name", "山间的灯火"));
 		assertEquals(5, article(r).getAdapter().getCount());
@@ -305,14 +293,14 @@ public class ReaderTest {
 		final ArticalCommentActivity c = Robolectric.buildActivity(ArticalCommentActivity.class,
 				shadowOf(r).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) c.findViewById(R.id.font_list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("2条", ((TextView) c.findViewById(R.id.topbar_btn_right)).getText().toString());
 		assertEquals("夜读", name(list, 1));
 		assertEquals("2013-12-01 08:40", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.font_progress1))
 				.getText().toString());
 		((EditText) c.findViewById(R.id.re_edit)).setText("好书");
 		c.findViewById(R.id.re_btn).performClick();
-		until(() -> list.getAdapter().getCount() == 3);
+		Host.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("reader@exa***", name(list, 0));
 		assertEquals("", ((EditText) c.findViewById(R.id.re_edit)).getText().toString());
@@ -349,8 +337,7 @@ public class ReaderTest {
 		GridView others = (GridView) about.findViewById(R.id.grid_view);
 		assertEquals(2, others.getAdapter().getCount());
 		others.performItemClick(null, 0, 0);
-		Intent book = shadowOf(about).getNextStartedActivity();
-		assertEquals(ArticalDetailActivity.class.getName(), book.getComponent().getClassName());
+		Intent book = Host.next(ArticalDetailActivity.class);
 		assertEquals("2", book.getStringExtra("id"));
 		assertEquals(4, reader(book).parser.getAds().size());
 	}
@@ -386,7 +373,7 @@ public class ReaderTest {
 		Host.signIn("reader@example.com");
 		final MyZaldarioActivity my = Robolectric.buildActivity(MyZaldarioActivity.class).setup().get();
 		final GridView grid = (GridView) my.findViewById(R.id.grid_view);
-		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		View cell = grid.getAdapter().getView(0, null, grid);
 		grid.performItemClick(cell, 0, 0);
 		assertEquals("1", shadowOf(my).getNextStartedActivity().getStringExtra("id"));
@@ -394,7 +381,7 @@ public class ReaderTest {
 		grid.performItemClick(cell, 0, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		until(() -> grid.getAdapter().getCount() == 1);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 1);
 		// the kept list is rewritten: read offline, it holds the remaining book with its author
 		ContactHttpClient cache = new ContactHttpClient();
 		String kept = cache.read("http://bookapp.example/api/collectBooks");
@@ -402,7 +389,7 @@ public class ReaderTest {
 		offline();
 		final MyZaldarioActivity again = Robolectric.buildActivity(MyZaldarioActivity.class).setup().get();
 		final GridView grid2 = (GridView) again.findViewById(R.id.grid_view);
-		until(() -> grid2.getAdapter() != null);
+		Host.waitForAdapter(grid2);
 		assertEquals(1, grid2.getAdapter().getCount());
 	}
 }

@@ -3,7 +3,6 @@ package com.zaldario.reading;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,12 +38,12 @@ public class ScanAndRecommendTest {
 	@Before
 	public void setUp() {
 		Host.begin();
-		MyBooksTest.clearCache();
+		Host.delete(Host.CACHE);
 	}
 
 	@After
 	public void tearDown() {
-		MyBooksTest.clearCache();
+		Host.delete(Host.CACHE);
 	}
 
 	/** A preview frame (NV21) of the camera's preview size showing the EAN-13 barcode of isbn, or a blank one. */
@@ -78,42 +77,36 @@ public class ScanAndRecommendTest {
 
 	@Test
 	public void scanningABarcodeAddsTheBookToTheScannedShelf() throws Exception {
-		Host.signIn(MyBooksTest.READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = MyBooksTest.open(main, R.id.tab5, "我的掌上书房(1)");
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
 		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), request.intent.getComponent().getClassName());
 		Intent result = capture(request.intent, "9787500000020");
 		assertEquals("9787500000020", result.getStringExtra("result"));
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, result);
-		MyBooksTest.waitTitle(books, "我的掌上书房(2)");
+		Host.waitMyBooksTitle(books, "我的掌上书房(2)");
 	}
 
 	@Test
 	public void aScannedIsbnTheServiceDoesNotKnowAddsNothing() throws Exception {
-		Host.signIn(MyBooksTest.READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = MyBooksTest.open(main, R.id.tab5, "我的掌上书房(1)");
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
 		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", "9780000000002"));
 		Host.waitForToast("未搜索到该书籍");
-		assertEquals("我的掌上书房(1)", MyBooksTest.title(books));
-		assertEquals(1, MyBooksTest.grid(books, "MyNetZaldarioActivity").getAdapter().getCount());
+		assertEquals("我的掌上书房(1)", Host.myBooksTitle(books));
+		assertEquals(1, Host.myBooksGrid(books, "MyNetZaldarioActivity").getAdapter().getCount());
 	}
 
 	private static MyBookPromotionActivity recommendScreen() {
-		Host.signIn(MyBooksTest.READER);
+		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
 		main.manager.getActivity("PromotionActivity").findViewById(R.id.my_promotion_img).performClick();
-		return Robolectric.buildActivity(MyBookPromotionActivity.class, MyBooksTest.next()).setup().get();
-	}
-
-	private static void enter(EditText edit, String text) {
-		edit.setText(text);
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		return Robolectric.buildActivity(MyBookPromotionActivity.class, Host.next(MyBookPromotionActivity.class)).setup().get();
 	}
 
 	@Test
@@ -121,9 +114,11 @@ public class ScanAndRecommendTest {
 		MyBookPromotionActivity screen = recommendScreen();
 		EditText edit = (EditText) screen.findViewById(R.id.search_edit);
 		ListView list = (ListView) screen.findViewById(R.id.article_list);
-		enter(edit, "");
+		edit.setText("");
+		Host.enter(edit);
 		assertEquals("请输入要搜索的书名或作者", ShadowToast.getTextOfLatestToast());
-		enter(edit, "许默");
+		edit.setText("许默");
+		Host.enter(edit);
 		Host.waitFor(() -> list.getVisibility() == View.VISIBLE);
 		assertEquals(1, list.getAdapter().getCount());
 		SpeciaBeanParser.SBook book = (SpeciaBeanParser.SBook) list.getAdapter().getItem(0);
@@ -131,14 +126,14 @@ public class ScanAndRecommendTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.good_book_zan_layout).performClick();
 		Host.waitFor(() -> book.getIsZan() == 1);
 		list.performItemClick(null, 0, 0);
-		Intent douban = MyBooksTest.next();
-		assertEquals(DoupanActivity.class.getName(), douban.getComponent().getClassName());
-		assertEquals("3002", douban.getStringExtra("id"));
+		assertEquals("3002", Host.next(DoupanActivity.class).getStringExtra("id"));
 		// the recommendation is kept by the service
-		enter(edit, "城南");
+		edit.setText("城南");
+		Host.enter(edit);
 		Host.waitFor(() -> list.getAdapter().getItem(0) != book);
 		assertEquals(1, ((SpeciaBeanParser.SBook) list.getAdapter().getItem(0)).getIsZan());
-		enter(edit, "无此书");
+		edit.setText("无此书");
+		Host.enter(edit);
 		Host.waitFor(() -> list.getVisibility() == View.GONE);
 		assertTrue(((TextView) screen.findViewById(R.id.no_search_text)).getText().toString().contains("《无此书》"));
 	}

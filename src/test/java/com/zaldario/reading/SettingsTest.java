@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.zaldario.reading.host.Host;
 import com.zaldario.reading.utils.UserPreference;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen (FontdownActivity): fonts, feedback, login state, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +40,13 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		File[] files = TTF.listFiles();
-		for (int i = 0; files != null && i < files.length; i++)
-			files[i].delete();
-		TTF.delete();
+		Host.delete(TTF);
 	}
 
 	/** Opens the settings screen with the top-right button of from, as the user does. */
 	private static FontdownActivity settings(Activity from) {
 		from.findViewById(R.id.topbar_btn_right).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(FontdownActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(FontdownActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(FontdownActivity.class, Host.next(FontdownActivity.class)).setup().get();
 	}
 
 	private static FontdownActivity settings() {
@@ -70,21 +63,17 @@ public class SettingsTest {
 		return list.getChildAt(i);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void fontListDownloadsAFontIntoTheCard() throws Exception {
 		FontdownActivity s = settings(Host.launch());
 		assertEquals(4, ((ListView) s.findViewById(R.id.font_list)).getAdapter().getCount());
 		final View row = fontRow(s, 0);
-		assertEquals("下载", text(row, R.id.down_state));
+		assertEquals("下载", Host.text(row, R.id.down_state));
 		row.findViewById(R.id.down_btn).performClick();
 		assertEquals(View.VISIBLE, row.findViewById(R.id.bar_layout).getVisibility());
 		Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "已下载".equals(text(row, R.id.down_state));
+				return "已下载".equals(Host.text(row, R.id.down_state));
 			}
 		});
 		assertEquals(100, ((ProgressBar) row.findViewById(R.id.pb_downloading_detailpage)).getProgress());
@@ -102,10 +91,10 @@ public class SettingsTest {
 		assertTrue(new File(TTF, "lanting.ttf").createNewFile());
 		FontdownActivity s = settings();
 		View done = fontRow(s, 1), other = fontRow(s, 0);
-		assertEquals("已下载", text(done, R.id.down_state));
+		assertEquals("已下载", Host.text(done, R.id.down_state));
 		assertFalse(done.findViewById(R.id.down_btn).isClickable());
 		assertEquals(View.GONE, done.findViewById(R.id.font_down_icon).getVisibility());
-		assertEquals("下载", text(other, R.id.down_state));
+		assertEquals("下载", Host.text(other, R.id.down_state));
 		assertTrue(other.findViewById(R.id.down_btn).isClickable());
 	}
 
@@ -130,31 +119,30 @@ public class SettingsTest {
 	public void headerShowsTheAccountAndLogoutTurnsItToGuest() throws Exception {
 		Host.signIn("reader@example.com");
 		FontdownActivity s = settings();
-		assertEquals("reader", text(s.getWindow().getDecorView(), R.id.user_tip));
-		assertEquals("@exampl***", text(s.getWindow().getDecorView(), R.id.user_name1));
+		assertEquals("reader", Host.text(s.getWindow().getDecorView(), R.id.user_tip));
+		assertEquals("@exampl***", Host.text(s.getWindow().getDecorView(), R.id.user_name1));
 		assertEquals(View.GONE, s.findViewById(R.id.font_log).getVisibility());
 		s.findViewById(R.id.exite).performClick();
 		assertNull(UserPreference.read("userkey", null));
 		assertNull(UserPreference.read("username", null));
-		assertEquals("游客", text(s.getWindow().getDecorView(), R.id.user_tip));
+		assertEquals("游客", Host.text(s.getWindow().getDecorView(), R.id.user_tip));
 		assertEquals(View.GONE, s.findViewById(R.id.exite).getVisibility());
 		s.findViewById(R.id.font_log).performClick();
-		assertEquals(LogInActivity.class.getName(),
-				shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		Host.next(LogInActivity.class);
 	}
 
 	@Test
 	public void backReturnsToMainOrToTheSearchItCameFrom() throws Exception {
 		FontdownActivity s = settings();
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		Host.next(MainActivity.class);
 
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search", "灯火");
 		s = settings(Robolectric.buildActivity(SearchActivity.class, search).setup().get());
 		s.findViewById(R.id.topbar_btn_left).performClick();
-		assertEquals(SearchActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		Host.next(SearchActivity.class);
 		// the next back goes to the main screen again
 		s.findViewById(R.id.topbar_btn_left).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		Host.next(MainActivity.class);
 	}
 }

@@ -11,7 +11,6 @@ import com.zaldario.reading.host.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.begin();
-		final MainActivity main = Host.launch();
-		final View first = main.manager.getActivity("PromotionActivity").getWindow().getDecorView();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return first.findViewById(R.id.scorll_layout).getVisibility() == View.VISIBLE;
-			}
-		});
+		MainActivity main = Host.launch();
+		View first = Host.promotionPage(main);
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== 推荐 ==");

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.zaldario.reading.host.Host;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +26,7 @@ public class StartTest {
 	public void launcherOpensMainWithFeaturedBookAndAdRowsFromTheService() throws Exception {
 		MainActivity main = Host.launch();
 		assertEquals(3, ((android.support.v4.view.ViewPager) main.findViewById(R.id.home_viewPager)).getAdapter().getCount());
-		final View first = main.manager.getActivity("PromotionActivity").getWindow().getDecorView();
-		Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return first.findViewById(R.id.scorll_layout).getVisibility() == View.VISIBLE;
-			}
-		});
+		View first = Host.promotionPage(main);
 		// stubs/server/data.json: the featured book is book 1, with three ad rows
 		assertEquals("山间的灯火", ((TextView) first.findViewById(R.id.good_book_name)).getText().toString());
 		assertEquals("林远", ((TextView) first.findViewById(R.id.good_book_author1)).getText().toString());
