@@ -75,12 +75,18 @@ public class ScanAndRecommendTest {
 		return shadowOf(capture).getResultIntent();
 	}
 
+	/** The reader's scanned shelf in the 我的 tab, with its scan button tapped. */
+	private static MyBooksActivity tapScanOnTheShelf(MainActivity main) throws Exception {
+		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
+		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
+		return books;
+	}
+
 	@Test
 	public void scanningABarcodeAddsTheBookToTheScannedShelf() throws Exception {
 		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
-		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
+		MyBooksActivity books = tapScanOnTheShelf(main);
 		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MipcaActivityCapture.class.getName(), request.intent.getComponent().getClassName());
 		Intent result = capture(request.intent, "9787500000020");
@@ -93,8 +99,7 @@ public class ScanAndRecommendTest {
 	public void aScannedIsbnTheServiceDoesNotKnowAddsNothing() throws Exception {
 		Host.signIn(Host.READER);
 		MainActivity main = Host.launch();
-		MyBooksActivity books = Host.openMyBooks(main, R.id.tab5, "我的掌上书房(1)");
-		books.getLocalActivityManager().getActivity("MyNetZaldarioActivity").findViewById(R.id.scan_btn).performClick();
+		MyBooksActivity books = tapScanOnTheShelf(main);
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("result", "9780000000002"));
 		Host.waitForToast("未搜索到该书籍");
