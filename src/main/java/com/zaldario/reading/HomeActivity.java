@@ -128,7 +128,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			bookname = parser.getHomePros().get(position-1).getTitle();
 			authorname = parser.getHomePros().get(position-1).getAuthor();
 		}
-		Intent intent = new Intent(this, CatoryActivity.class);
+		Intent intent = new Intent(this, ArticalDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("id", bookid);
 		bundle.putString("name", bookname);

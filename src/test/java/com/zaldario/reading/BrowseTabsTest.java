@@ -114,7 +114,12 @@ public class BrowseTabsTest {
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(1 + 6, list.getAdapter().getCount()); // header + the 6 books with content
 		Host.tapItem(list, 1);
-		assertEquals("1", Host.next(CatoryActivity.class).getStringExtra("id"));
+		ArticalDetailActivity reader = Robolectric.buildActivity(ArticalDetailActivity.class,
+				Host.next(ArticalDetailActivity.class)).setup().get();
+		ListView article = (ListView) reader.manager.getActivity("CatoryActivity").findViewById(R.id.article_list);
+		Host.waitForAdapter(article);
+		assertEquals("山间的灯火", Host.text(reader.getWindow().getDecorView(), R.id.title));
+		assertEquals("第一章 回乡", Host.text(article.getAdapter().getView(0, null, article), R.id.article_text));
 	}
 
 	@Test
