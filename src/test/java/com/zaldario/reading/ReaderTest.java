@@ -298,11 +298,14 @@ public class ReaderTest {
 		assertEquals("夜读", name(list, 1));
 		assertEquals("2013-12-01 08:40", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.font_progress1))
 				.getText().toString());
-		((EditText) c.findViewById(R.id.re_edit)).setText("好书");
+		// 9000 bytes of UTF-8: the reloaded list reaches the app in several reads
+		String text = "好书".repeat(1500);
+		((EditText) c.findViewById(R.id.re_edit)).setText(text);
 		c.findViewById(R.id.re_btn).performClick();
 		Host.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("reader@exa***", name(list, 0));
+		assertEquals(text, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.font_size1)).getText().toString());
 		assertEquals("", ((EditText) c.findViewById(R.id.re_edit)).getText().toString());
 	}
 

@@ -122,6 +122,8 @@ public class ContactHttpClient {
 	 * 回收资源
 	 */
 	public void dispose() {
+		if (mHttpClient != null)
+			mHttpClient.getConnectionManager().shutdown();
 		mHttpClient = null;
 		mHttpTransport = null;
 		params = null;
@@ -174,6 +176,7 @@ public class ContactHttpClient {
 			int length = in.available();
 			byte[] buffer = new byte[length];
 			in.read(buffer);
+			in.close();
 			res = EncodingUtils.getString(buffer, "UTF_8");
 		} catch (Exception e) {
 			e.printStackTrace();

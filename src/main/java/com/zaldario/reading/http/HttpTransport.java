@@ -1,5 +1,6 @@
 package com.zaldario.reading.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -24,6 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Direct requests from all instances share one static context, so cookies set by one response are
@@ -68,6 +70,7 @@ public class HttpTransport {
 		StatusLine status = response.getStatusLine();
 		int r = status.getStatusCode();
 		if (r != 200 || r == 304) {
+			EntityUtils.consume(response.getEntity());
 			String message = "HTTP Response code: " + status.getStatusCode()
 					+ " - " + status.getReasonPhrase();
 			throw new IOException(message);
@@ -98,6 +101,7 @@ public class HttpTransport {
 		StatusLine status = response.getStatusLine();
 		int r = status.getStatusCode();
 		if (r != 200) {
+			EntityUtils.consume(response.getEntity());
 			throw new IOException();
 		}
 		return inputStream2String(response.getEntity().getContent());
@@ -127,6 +131,7 @@ public class HttpTransport {
 		StatusLine status = response.getStatusLine();
 		int r = status.getStatusCode();
 		if (r != 200 || r == 304) {
+			EntityUtils.consume(response.getEntity());
 			String message = "HTTP Response code: " + status.getStatusCode()
 					+ " - " + status.getReasonPhrase();
 			throw new IOException(message);
@@ -141,12 +146,12 @@ public class HttpTransport {
 	}
 	
 	/**
-	 * Created lazily without synchronization and shared by every HttpTransport.
+	 * Created lazily, once, and shared by every HttpTransport.
 	 */
 	private static BasicHttpContext httpContext;
 
 	/* Save the cookie */
-	public static BasicHttpContext getInstance() {
+	public static synchronized BasicHttpContext getInstance() {
 		if (httpContext == null) {
 			httpContext = new BasicHttpContext();
 			CookieStore cookieStore = new BasicCookieStore();
@@ -157,12 +162,12 @@ public class HttpTransport {
 	}
 
 	private String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			// Each chunk is decoded with the platform default charset. The stream is not closed
-			// here.
-			out.append(new String(b, 0, n));	
+			// The whole body is decoded at once with the platform default charset. The stream is
+			// not closed here.
+			out.write(b, 0, n);	
 		}
 		return out.toString();
 	}

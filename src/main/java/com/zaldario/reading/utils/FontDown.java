@@ -41,7 +41,7 @@ public class FontDown {
 				break;
 			case 1:
 				// Needs fileSize above zero; for example 2,000,000 of 8,000,000 bytes gives 25.
-				int process = file.startPos * 100 / file.fileSize;
+				int process = (int) (file.startPos * 100L / file.fileSize);
 				hold.downState.setText("下载中");
 				hold.bar.setProgress(process);
 				break;

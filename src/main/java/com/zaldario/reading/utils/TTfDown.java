@@ -38,7 +38,7 @@ public class TTfDown implements DialogInterface.OnCancelListener {
 				break;
 			case 1:
 				// Same percentage as FontDown, and fileSize must be above zero.
-				int process = file.startPos * 100 / file.fileSize;
+				int process = (int) (file.startPos * 100L / file.fileSize);
 				dialog.setProgress(process);
 				break;
 			case 2:
@@ -108,6 +108,7 @@ public class TTfDown implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface arg0) {
+		thread.flag = false;
 		delectFile();
 		mlHandler.sendEmptyMessage(1);
 	}

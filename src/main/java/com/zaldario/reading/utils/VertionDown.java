@@ -41,8 +41,7 @@ public class VertionDown implements DialogInterface.OnCancelListener {
 				Toast.makeText(context, "连接超时", 0).show();
 				break;
 			case 1:
-				// startPos * 100 overflows int once startPos passes 21,474,836 bytes.
-				int process = file.startPos * 100 / file.fileSize;
+				int process = (int) (file.startPos * 100L / file.fileSize);
 				dialog.setProgress(process);
 				break;
 			case 2:
