@@ -92,7 +92,7 @@ public class ArticalSimpleDetailActivity extends Activity implements
 			bundle.putString("id", bean.getId());
 			bundle.putString("name", bean.getTitle());
 			bundle.putString("author", bean.getAuthor());
-			bundle.putString("icon", "http://books.example/" + bean.getImg());
+			bundle.putString("icon", bean.getImg().startsWith("http") ? bean.getImg() : "http://books.example/" + bean.getImg());
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v.getId() == R.id.good_book_zan_layout) {// 点赞
@@ -388,9 +388,9 @@ public class ArticalSimpleDetailActivity extends Activity implements
 					BaseAppcation app = (BaseAppcation)getApplication();
 					app.setWantread(1);
 					findViewById(R.id.gotodoupan)
-					.setBackgroundResource(R.drawable.black_corners_normal);
+					.setBackgroundResource(bean.getIs_want_read() == 1 ? R.drawable.green_corners_normal : R.drawable.black_corners_normal);
 					findViewById(R.id.want_read_img1).setBackgroundResource(
-							R.drawable.icon_want_1);
+							bean.getIs_want_read() == 1 ? R.drawable.icon_want_0 : R.drawable.icon_want_1);
 					((TextView) findViewById(R.id.good_book_want_num)).setText(collParser
 							.getNumColl() + "人想读");
 					if(bean.getIs_want_read() == 1){

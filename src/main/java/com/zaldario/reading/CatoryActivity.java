@@ -84,12 +84,12 @@ public class CatoryActivity extends Activity{
 					String oldString = parser.getAds().get(i).getText().getText();
 					String newString = oldString.replaceAll(" ", "  ");
 					parser.getAds().get(i).getText().setText(newString);
-					isLishu = true; 
 				}
 				parser.getAds().get(i).getText().setFont("my");
 				
 			}
 		}
+		isLishu = true;
 		setArticle(typeface);
 	}
 

@@ -253,7 +253,7 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 			this.findViewById(R.id.exite).setVisibility(View.GONE);
 			Button button = (Button)this.findViewById(R.id.font_log);
 			button.setVisibility(View.VISIBLE);
-			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP ,(int)(9*Utils.getDensity(this)));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_DIP ,(int)(9*Utils.getTextSize(this)));
 			((TextView)findViewById(R.id.user_tip)).setText("游客");
 			((TextView)findViewById(R.id.user_name1)).setText("您还未登录哦亲");
 			((TextView)findViewById(R.id.user_tip)).setTextSize(TypedValue.COMPLEX_UNIT_DIP ,(int)(11*Utils.getTextSize(this)));

@@ -56,7 +56,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		findViewById(R.id.topbar_btn_right).setOnClickListener(this);
 		// The header is added before any adapter is set, as older ListView versions require. It
 		// occupies list position 0, which onItemClick offsets by one.
-		listView.addHeaderView(headView);
+		listView.addHeaderView(headView, null, false);
 	}
 	
 	private void getHome(){

@@ -250,6 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		manager.dispatchResume();
 		MobclickAgent.onResume(this);
 		if (Utils.hasNetwork(this) && homeViewPager != null) {
 			BaseAppcation app = (BaseAppcation) getApplication();
@@ -283,7 +284,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		manager.dispatchPause(isFinishing());
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 
 	private PopupWindow show1;

@@ -238,11 +238,11 @@ public class MyBookPromotionActivity extends Activity implements View.OnClickLis
 		
 		Intent intent = new Intent(this, DoupanActivity.class);
 		Bundle bundle = new Bundle();
-		// position indexes parser.getBeans(), the list handed to the adapter in setData. Each
-		// entry is read as a SpeciaBeanParser.SBook.
-		bundle.putString("name", ((SpeciaBeanParser.SBook) parser.getBeans().get(position)).getTitle());
-		bundle.putString("url", ((SpeciaBeanParser.SBook) parser.getBeans().get(position)).getImg());
-		bundle.putString("id", ((SpeciaBeanParser.SBook) parser.getBeans().get(position)).getId());
+		// position indexes the list the adapter shows, which a newer search may already have
+		// replaced in parser. Each entry is read as a SpeciaBeanParser.SBook.
+		bundle.putString("name", ((SpeciaBeanParser.SBook) parent.getItemAtPosition(position)).getTitle());
+		bundle.putString("url", ((SpeciaBeanParser.SBook) parent.getItemAtPosition(position)).getImg());
+		bundle.putString("id", ((SpeciaBeanParser.SBook) parent.getItemAtPosition(position)).getId());
 		intent.putExtras(bundle);
 		
 		startActivity(intent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldario.reading.adapter.MyBookAdapter;
+import com.zaldario.reading.entity.CateDetailList.CateDetail;
 import com.zaldario.reading.entity.CateDetailList;
 import com.zaldario.reading.message.FlyMessage;
 import com.zaldario.reading.utils.UserPreference;
@@ -82,7 +83,9 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 				FlyMessage message = new FlyMessage(MyNetZaldarioActivity.this);
 				UserPreference.ensureIntializePreference(MyNetZaldarioActivity.this);
 				String userkey=UserPreference.read("userkey", "");
-				parser =message.getMyscanBookList(userkey);
+				// A failed reload keeps the list the grid still shows.
+				CateDetailList list = message.getMyscanBookList(userkey);
+				if (list != null) parser = list;
 				return null;
 			}
 
@@ -171,6 +174,8 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	 */
 	public void scanView(final String scan) {
 		new AsyncTask<Void, Void, Void>() {
+			// Each task keeps its own result, so a later one cannot reset it before it is handled.
+			private boolean isSuccess;
 
 			@Override
 			protected void onPreExecute(){
@@ -232,11 +237,13 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	}
 	
 	/**
-	 * The item is removed locally only after delscan reports success. The position is the one
-	 * captured when the dialog opened.
+	 * The item is removed locally only after delscan reports success. The book is the one at the
+	 * position captured when the dialog opened, taken at confirmation.
 	 */
 	private void collect(final int position) {
+		final CateDetail book = parser.getCates().get(position);
 		new AsyncTask<Void, Void, Void>() {
+			private boolean isSuccess;
 
 			@Override
 			protected void onPreExecute(){
@@ -247,7 +254,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 			protected Void doInBackground(Void... params)
 			{
 				FlyMessage message = new FlyMessage(MyNetZaldarioActivity.this);
-				isSuccess=message.delscan(parser.getCates().get(position).getId());
+				isSuccess=message.delscan(book.getId());
 				return null;
 			}
 
@@ -255,7 +262,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 			protected void onPostExecute(Void result){
 				 super.onPostExecute(result); 
 				 if(isSuccess){
-					 parser.getCates().remove(position);
+					 parser.getCates().remove(book);
 					 // This runs after the removal, so the header shows the new size. For example,
 					 // 5 becomes 4.
 					 setNum();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldario.reading.adapter.MyBookAdapter;
+import com.zaldario.reading.entity.CateDetailList.CateDetail;
 import com.zaldario.reading.entity.CateDetailList;
 import com.zaldario.reading.message.FlyMessage;
 import com.zaldario.reading.utils.UserPreference;
@@ -149,7 +150,12 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	private void zanAndRead(final int position) {
+		// The book is taken when the removal is confirmed: an earlier removal may still shift the list.
+		final CateDetail book = parser.getCates().get(position);
 		new AsyncTask<Void, Void, Void>() {
+			// Each removal keeps its own result, so a later one cannot reset it before it is handled.
+			private boolean isSuccess;
+
 			@Override
 			protected void onPreExecute() {
 				// Reset before every request, so a failed call reports failure even after an
@@ -162,9 +168,8 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 				FlyMessage message = new FlyMessage(MyPromotionActivity.this);
 				String url = "http://reading.example/api/advice";
 				int op = 0;
-				// The index was fixed when the dialog was shown. The server call and the local
-				// removal both use that same position.
-				isSuccess = message.zanAndRead(url, parser.getCates().get(position).getId(), op);
+				// The server call and the local removal both use the book taken at confirmation.
+				isSuccess = message.zanAndRead(url, book.getId(), op);
 				return null;
 			}
 
@@ -174,7 +179,7 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 				if (isSuccess) {
 					// The item is removed locally only after the server accepts the call. On
 					// failure the list is left unchanged and a toast is shown.
-					parser.getCates().remove(position);
+					parser.getCates().remove(book);
 					adapter.notifyDataSetChanged();
 					setNum();
 				} else {

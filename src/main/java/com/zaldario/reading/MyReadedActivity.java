@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldario.reading.adapter.MyBookAdapter;
+import com.zaldario.reading.entity.CateDetailList.CateDetail;
 import com.zaldario.reading.entity.CateDetailList;
 import com.zaldario.reading.message.FlyMessage;
 import com.zaldario.reading.utils.UserPreference;
@@ -144,7 +145,12 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void zanAndRead(final int position) {
+		// The book is taken when the removal is confirmed: an earlier removal may still shift the list.
+		final CateDetail book = parser.getCates().get(position);
 		new AsyncTask<Void, Void, Void>() {
+			// Each removal keeps its own result, so a later one cannot reset it before it is handled.
+			private boolean isSuccess;
+
 			@Override
 			protected void onPreExecute() {
 				// Cleared first so a failed request cannot reuse a previous success.
@@ -156,9 +162,8 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 				FlyMessage message = new FlyMessage(MyReadedActivity.this);
 				String url = "http://reading.example/api/read";
 				int op = 0;
-				// Runs off the main thread. The position is read against the same list that the
-				// grid is showing.
-				isSuccess = message.zanAndRead(url, parser.getCates().get(position).getId(), op);
+				// Runs off the main thread, with the book taken at confirmation.
+				isSuccess = message.zanAndRead(url, book.getId(), op);
 				return null;
 			}
 
@@ -168,7 +173,7 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 				if (isSuccess) {
 					// The item is removed before setNum so the label shows the reduced count;
 					// notifyDataSetChanged then redraws the grid.
-					parser.getCates().remove(position);
+					parser.getCates().remove(book);
 					setNum();
 					adapter.notifyDataSetChanged();
 				} else {

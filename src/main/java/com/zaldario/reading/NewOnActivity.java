@@ -49,7 +49,8 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	private ListView listView;
 	/**
 	 * These record whether the grid or list adapter is already bound for the current detail view.
-	 * setView2 clears them so a new category binds fresh adapters.
+	 * setView2 clears them, and parser1, so a new category binds fresh adapters once its data has
+	 * come.
 	 */
 	private boolean b1,b2;
 
@@ -158,6 +159,7 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	public void setView2(String name,String id,Cate c) {
 		b1=false;
 		b2=false;
+		parser1=null;
 		which=1;
 		all.removeAllViews();
 		view2=getLayoutInflater().inflate(R.layout.new_catory_detail, null);
@@ -213,6 +215,10 @@ public class NewOnActivity extends Activity implements OnClickListener{
 
 	private void getCateDetailById(final String cateId,final String id) {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			// The detail view this request is for: the answer for a category left before it came is
+			// dropped.
+			private final View forView=view2;
+			private CateDList cates;
 			
 			@Override
 			protected void onPreExecute() {
@@ -223,14 +229,15 @@ public class NewOnActivity extends Activity implements OnClickListener{
 			protected Void doInBackground(Void... params) {
 				FlyMessage msg=new FlyMessage(NewOnActivity.this);
 				// A null result leaves both grid and list empty with no message.
-				parser1=msg.getCatesById(cateId,id);
+				cates=msg.getCatesById(cateId,id);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if(parser1!=null){
+				if(cates!=null&&forView==view2){
+					parser1=cates;
 					// This uses the current which, so a toggle made before the data arrived is
 					// respected.
 					setCateDetailList1(which);
@@ -260,9 +267,9 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	}
 
 	private void setGridList() {
-		// Adapter and listener are bound once per detail view. Later toggles only switch
-		// visibility.
-		if(!b1){
+		// Adapter and listener are bound once per detail view, when its data has come. Later
+		// toggles only switch visibility.
+		if(!b1&&parser1!=null){
 			SpecialGridAdapter adapter=new SpecialGridAdapter(NewOnActivity.this, parser1.getCates());
 			grid.setAdapter(adapter);
 			grid.setOnItemClickListener(new OnItemClickListener() {
@@ -294,7 +301,7 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	}
 
 	private void setListList() {
-		if(!b2){
+		if(!b2&&parser1!=null){
 			SpecialListAdapter adapter=new SpecialListAdapter(NewOnActivity.this, parser1.getCates(),list);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {

@@ -136,9 +136,10 @@ public class PromotionActivity extends Activity implements OnItemClickListener {
 	}
 
 	private void setFirstAds() {
-		// ads is appended to, not replaced.
+		// ads is appended to, not replaced. Without ads there is no row to size or show.
 		ads.addAll(pro.getAds());
-		setAd();
+		if (!ads.isEmpty())
+			setAd();
 		adListView.setNoMore();
 	}
 

@@ -56,6 +56,7 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 			search = b.getString("search");
 		} else {
 			finish();
+			return;
 		}
 		edit.setText(search);
 		edit.setOnKeyListener(new View.OnKeyListener() {

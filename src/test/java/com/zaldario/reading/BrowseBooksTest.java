@@ -2,6 +2,7 @@ package com.zaldario.reading;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.zaldario.reading.utils.AsyncImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,14 +60,29 @@ public class BrowseBooksTest {
 		assertEquals("[全部, 小说, 诗歌, 散文]", names(tags));
 
 		((ViewPager) main.findViewById(R.id.home_viewPager)).setCurrentItem(1);
+		// a task holding AsyncTask's serial executor keeps the books from coming until it ends
+		CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
 		tags.get(0).performClick(); // 全部 of 文学: the group's books
-		AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.grid_view);
-		Host.waitForAdapter(grid);
-		assertEquals(5, grid.getAdapter().getCount());
-		tab.findViewById(R.id.topbar_btn_right).performClick();
+		View toggle = tab.findViewById(R.id.topbar_btn_right);
+		toggle.performClick(); // to the list before the books have come
+		hold.countDown();
 		ListView list = (ListView) tab.findViewById(R.id.article_list);
-		assertEquals(View.GONE, grid.getVisibility());
+		Host.waitForAdapter(list);
 		assertEquals(5, list.getAdapter().getCount());
+		toggle.performClick();
+		AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.grid_view);
+		assertEquals(5, grid.getAdapter().getCount());
+		toggle.performClick();
+		assertEquals(View.GONE, grid.getVisibility());
 		Host.tapItem(list, 2);
 		assertEquals("5", Host.next(ArticalSimpleDetailActivity.class).getStringExtra("id"));
 		((TextView) tab.findViewById(R.id.text1)).performClick(); // breadcrumb
@@ -170,6 +187,7 @@ public class BrowseBooksTest {
 		Host.waitText(intro, R.id.good_book_want_num, "5人想读");
 		intro.findViewById(R.id.gotodoupan).performClick();
 		Host.waitText(intro, R.id.good_book_want_num, "4人想读");
+		assertEquals(R.drawable.icon_want_0, shadowOf(intro.findViewById(R.id.want_read_img1).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3, first half: the 推荐 tab, the topic list and a topic page, and the screens nothing opens. */
@@ -113,6 +114,7 @@ public class BrowseTabsTest {
 		Host.waitForAdapter(grid);
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(1 + 6, list.getAdapter().getCount()); // header + the 6 books with content
+		assertFalse("the header is no book", list.getAdapter().isEnabled(0));
 		Host.tapItem(list, 1);
 		ArticalDetailActivity reader = Robolectric.buildActivity(ArticalDetailActivity.class,
 				Host.next(ArticalDetailActivity.class)).setup().get();

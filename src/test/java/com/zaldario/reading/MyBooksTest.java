@@ -98,6 +98,8 @@ public class MyBooksTest {
 		controller.pause().resume();
 		Host.waitMyBooksTitle(books, "我想读的图书(3)");
 		assertEquals(0, app.getWantread());
+		controller.pause().stop().destroy();
+		assertTrue("the tabs end with it", books.isDestroyed());
 	}
 
 	@Test
@@ -112,10 +114,11 @@ public class MyBooksTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		Host.waitMyBooksTitle(books, "我读过的图书(1)");
-		CateDetailList left = new FlyMessage(main).getReaded(Utils.md5(Host.READER));
-		assertEquals(1, left.getCates().size());
-		assertEquals("2", left.getCates().get(0).getId());
+		// the second book is confirmed before the first removal's result is handled
+		grid.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.waitMyBooksTitle(books, "我读过的图书(0)");
+		assertEquals(0, new FlyMessage(main).getReaded(Utils.md5(Host.READER)).getCates().size());
 	}
 
 	@Test

@@ -194,6 +194,9 @@ public class ReaderTest {
 		faces.getAdapter().getView(0, null, faces).performClick();
 		sizes.getAdapter().getView(4, null, sizes).performClick();
 		backs.getAdapter().getView(4, null, backs).performClick();
+		// a chosen face widens the spaces of every text block
+		assertEquals("第一章  回乡", block(r, 0).getText().toString());
+		assertEquals("1994  年冬天，他决定留下来。", block(r, 4).getText().toString());
 		assertEquals(0xFF080C10, ((ColorDrawable) r.findViewById(R.id.back).getBackground()).getColor());
 		// the pages are the child activities' decor views: drawn, their margin shows the chosen colour
 		View pager = r.findViewById(R.id.home_viewPager), screen = r.getWindow().getDecorView();

@@ -137,8 +137,14 @@ public class ScanAndRecommendTest {
 		Host.enter(edit);
 		Host.waitFor(() -> list.getAdapter().getItem(0) != book);
 		assertEquals(1, ((SpeciaBeanParser.SBook) list.getAdapter().getItem(0)).getIsZan());
+		Object shown = ReflectionHelpers.getField(screen, "parser");
 		edit.setText("无此书");
 		Host.enter(edit);
+		// a row tapped after the next answer has come, before the list shows it, is the book shown
+		for (int i = 0; i < 1500 && ReflectionHelpers.getField(screen, "parser") == shown; i++)
+			Thread.sleep(10);
+		list.performItemClick(null, 0, 0);
+		assertEquals("3002", Host.next(DoupanActivity.class).getStringExtra("id"));
 		Host.waitFor(() -> list.getVisibility() == View.GONE);
 		assertTrue(((TextView) screen.findViewById(R.id.no_search_text)).getText().toString().contains("《无此书》"));
 	}
