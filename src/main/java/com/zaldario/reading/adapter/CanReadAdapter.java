@@ -125,6 +125,8 @@ hold.layout1.setLayoutParams(layout);
 				sp.setSpan(colorSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				hold.author.setText(sp);
 				hold.author.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (9*Utils.getTextSize(activity)));
+			} else {
+				hold.author.setText("");
 			}
 			
 			if (ads.getImg() != null && !ads.getImg().equals("")) {
@@ -155,6 +157,7 @@ hold.layout1.setLayoutParams(layout);
 					hold.tagNum.setImageBitmap(bitmap);
 				}
 			} else {
+				hold.tagNum.setTag(null);
 				hold.tagNum.setImageResource(R.drawable.default_image);
 			}
 			hold.promotionBtn.setOnClickListener(new OnClickListener() {

@@ -78,10 +78,14 @@ public class CateDetailAdapter extends BaseAdapter {
 			// return a real null here.
 			if (!ads.getSummer().equals("null")) {
 				hold.summer.setText(ads.getSummer());
+			} else {
+				hold.summer.setText("");
 			}
 			
 			if (!ads.getAuthor().equals("null")) {
 				hold.author.setText(ads.getAuthor());
+			} else {
+				hold.author.setText("");
 			}
 			if (ads.getImg() != null && !ads.getImg().equals("")) {
 				String appIconUrl = "http://images.example/" + ads.getImg();
@@ -110,6 +114,7 @@ public class CateDetailAdapter extends BaseAdapter {
 					hold.tagNum.setImageBitmap(bitmap);
 				}
 			} else {
+				hold.tagNum.setTag(null);
 				hold.tagNum.setImageResource(R.drawable.default_image);
 			}
 		return convertView;

@@ -96,8 +96,8 @@ public class CateListAdapter {
 			// For example, at density 2 with 40px of text it is 40+60+10 = 110px.
 			float width = paint.measureText(tags.get(i).getName()) + (30 * Utils.getDensity(activity)) + (5 * Utils.getDensity(activity));
 			w = w + width;
-			// row is full: start a new row and lay out this tag again
-			if (w > (Utils.getPhoneWidth(activity) - (40 * Utils.getDensity(activity)))) {
+			// row is full: start a new row and lay out this tag again, unless it is alone in its row
+			if (w != width && w > (Utils.getPhoneWidth(activity) - (40 * Utils.getDensity(activity)))) {
 				w = 0;
 				i--;
 			}else {

@@ -69,12 +69,14 @@ public class HomeAdAdapter extends BaseAdapter {
 			String appIconUrl = "http://books.example/" + cms.getUrl();
 			// A cached bitmap comes back at once. Otherwise the callback sets the image later,
 			// once the loader has fetched it.
+			// The URL tag lets a late callback tell whether the row still shows this URL.
+			hold.tagNum.setTag(appIconUrl);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(hold.tagNum.getTag())) {
 								hold.tagNum.setImageBitmap(imageDrawable);
 							}
 						}

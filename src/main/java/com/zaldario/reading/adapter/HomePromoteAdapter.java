@@ -75,13 +75,15 @@ public class HomePromoteAdapter extends BaseAdapter {
 		// needed so a recycled row does not keep the previous row's cover.
 		if(ads.getUrl()!=null && !ads.getUrl().equals("")){
 			String appIconUrl = "http://books.example/" + ads.getUrl();
+			// The URL tag lets a late callback tell whether the row still shows this URL.
+			hold.tagNum.setTag(appIconUrl);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
 							// A null bitmap from the loader leaves the placeholder in place.
-							if(imageDrawable!=null){
+							if(imageDrawable!=null && imageUrl.equals(hold.tagNum.getTag())){
 								hold.tagNum.setImageBitmap(imageDrawable);
 							}
 						}
@@ -92,6 +94,7 @@ public class HomePromoteAdapter extends BaseAdapter {
 				hold.tagNum.setImageBitmap(cachedImage);
 			}
 		}else{
+			hold.tagNum.setTag(null);
 			hold.tagNum.setImageResource(R.drawable.default_image);
 		}
 		

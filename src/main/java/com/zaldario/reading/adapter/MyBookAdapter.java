@@ -115,12 +115,14 @@ public class MyBookAdapter extends BaseAdapter {
 			} else {
 				appIconUrl = "http://books.example/" + cms.getImg();
 			}
+			// The URL tag lets a late callback tell whether the row still shows this URL.
+			hold.tagNum.setTag(appIconUrl);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
 					new AsyncImageLoader.ImageCallback() {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(hold.tagNum.getTag())) {
 								hold.tagNum.setImageBitmap(imageDrawable);
 							}
 						}

@@ -80,11 +80,13 @@ public class ProAdAdapter1 extends BaseAdapter {
 		hold.image.setLayoutParams(lp);
 		hold.image.setScaleType(ScaleType.FIT_CENTER);
 		String appIconUrl = "http://promo.example/" + ad.getSrc();
+		// The URL tag lets a late callback tell whether the row still shows this URL.
+		hold.image.setTag(appIconUrl);
 		Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
 				new ImageCallback() {
 
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if (imageDrawable != null) {
+						if (imageDrawable != null && imageUrl.equals(hold.image.getTag())) {
 							hold.image.setImageBitmap(imageDrawable);
 						}
 					}
@@ -92,6 +94,8 @@ public class ProAdAdapter1 extends BaseAdapter {
 		// 如果本地存在,直接加载
 		if (cachedImage != null) {
 			hold.image.setImageBitmap(cachedImage);
+		} else {
+			hold.image.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -139,6 +139,8 @@ public class SearchPromotionAdapter extends BaseAdapter {
             hold.author.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     (int) (Utils
                             .getTextSize(activity) * 9));
+        } else {
+            hold.author.setText("");
         }
         // A null or empty image value shows the default cover and starts no load.
         if (ads.getImg() != null && !ads.getImg().equals("")) {
@@ -167,6 +169,7 @@ public class SearchPromotionAdapter extends BaseAdapter {
                 hold.tagNum.setImageBitmap(cachedImage);
             }
         } else {
+            hold.tagNum.setTag(null);
             hold.tagNum.setImageResource(R.drawable.default_image);
         }
 
@@ -195,6 +198,8 @@ public class SearchPromotionAdapter extends BaseAdapter {
                 promotionData(position);
             }
         });
+        // Setting a listener makes the button clickable again: only a row not yet recommended is.
+        hold.promotionBtn.setClickable(ads.getIsZan() == 0);
 
         return convertView;
     }
@@ -205,6 +210,8 @@ public class SearchPromotionAdapter extends BaseAdapter {
      */
     private void promotionData(final int pos) {
         AsyncTask<Void, Void, Void> promotionTask = new AsyncTask<Void, Void, Void>() {
+            // Each request keeps its own result, so a later tap cannot reset it before it is handled.
+            private boolean isSuccess;
 
             protected void onPreExecute() {
                 isSuccess = false;

@@ -90,13 +90,15 @@ public class SpecialGridAdapter extends BaseAdapter {
 			}
 		
 			HoldView view = hold;
+			// The URL tag lets a late callback tell whether the row still shows this URL.
+			view.tagNum.setTag(appIconUrl);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
 					new ImageCallback() {
 
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
-							if (imageDrawable != null) {
+							if (imageDrawable != null && imageUrl.equals(view.tagNum.getTag())) {
 								view.tagNum.setImageBitmap(imageDrawable);
 							}
 						}

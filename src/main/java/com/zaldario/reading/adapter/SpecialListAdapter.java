@@ -125,6 +125,8 @@ public class SpecialListAdapter extends BaseAdapter {
             hold.summer.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     (int) (Utils
                             .getTextSize(activity) * 9));
+        } else {
+            hold.summer.setText("");
         }
         // The string "null" means there is no author. The span covers the three-character label
         // "作者：".
@@ -137,6 +139,8 @@ public class SpecialListAdapter extends BaseAdapter {
             hold.author.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     (int) (Utils
                             .getTextSize(activity) * 9));
+        } else {
+            hold.author.setText("");
         }
         // Null or empty shows the default cover. Any other value always gets the base address in
         // front, with no "http" check here.
@@ -165,6 +169,7 @@ public class SpecialListAdapter extends BaseAdapter {
                 hold.tagNum.setImageBitmap(cachedImage);
             }
         } else {
+            hold.tagNum.setTag(null);
             hold.tagNum.setImageResource(R.drawable.default_image);
         }
         return convertView;

@@ -3,6 +3,7 @@ package com.zaldario.reading.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,49 +135,49 @@ public class SummerAdapter extends BaseAdapter{
 			hold.t.setTypeface(face);
 		}
 		
-		// size runs from 1 to 10, and each step picks the next dimen for both texts. From 2 on,
-		// the title is one step ahead of the detail. Any other value leaves the text sizes
-		// unchanged.
+		// size runs from 1 to 10, and each step picks the next dimen, in pixels, for both texts.
+		// From 2 on, the title is one step ahead of the detail. Any other value leaves the text
+		// sizes unchanged.
 		switch (size) {
 		case 1:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font7));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font7));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font7));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font7));
 			break;
 		case 2:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font7));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font6));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font7));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font6));
 			break;
 		case 3:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font6));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font5));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font6));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font5));
 			break;
 		case 4:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font5));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font4));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font5));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font4));
 			break;
 		case 5:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font4));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font3));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font4));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font3));
 			break;
 		case 6:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font3));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font2));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font3));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font2));
 			break;
 		case 7:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font2));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font1));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font2));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font1));
 			break;
 		case 8:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font1));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font0));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font1));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font0));
 			break;
 		case 9:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font0));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font00));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font0));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font00));
 			break;
 		case 10:
-			hold.dt.setTextSize(context.getResources().getDimension(R.dimen.font00));
-			hold.t.setTextSize(context.getResources().getDimension(R.dimen.font000));
+			hold.dt.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font00));
+			hold.t.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.font000));
 			break;
 		}
 		return convertView;
