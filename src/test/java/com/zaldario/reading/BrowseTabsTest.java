@@ -1,6 +1,8 @@
 package com.zaldario.reading;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -9,9 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.zaldario.reading.entity.HomeParser;
 import com.zaldario.reading.host.Host;
+import com.zaldario.reading.utils.AsyncImageLoader;
 import com.zaldario.reading.utils.MyListView;
 
+import java.lang.ref.SoftReference;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 3, first half: the 推荐 tab, the topic list and a topic page, and the screens nothing opens. */
@@ -115,6 +122,16 @@ public class BrowseTabsTest {
 		assertEquals(6, grid.getAdapter().getCount());
 		assertEquals(1 + 6, list.getAdapter().getCount()); // header + the 6 books with content
 		assertFalse("the header is no book", list.getAdapter().isEnabled(0));
+		// a row reused for a book whose cover is cached keeps it when the earlier book's cover comes late
+		Map<String, SoftReference<Bitmap>> covers = AsyncImageLoader.getInstance().getImageCache();
+		String first = "http://books.example/" + ((HomeParser.HomePromote) list.getAdapter().getItem(1)).getUrl();
+		String second = "http://books.example/" + ((HomeParser.HomePromote) list.getAdapter().getItem(2)).getUrl();
+		Host.waitFor(() -> covers.containsKey(first) && covers.containsKey(second));
+		covers.remove(first);
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(2, row, list);
+		Host.waitFor(() -> covers.containsKey(first));
+		assertSame(covers.get(second).get(), ((BitmapDrawable) ((ImageView) row.findViewById(R.id.pro_img)).getDrawable()).getBitmap());
 		Host.tapItem(list, 1);
 		ArticalDetailActivity reader = Robolectric.buildActivity(ArticalDetailActivity.class,
 				Host.next(ArticalDetailActivity.class)).setup().get();

@@ -137,6 +137,7 @@ public class ScanAndRecommendTest {
 		Host.enter(edit);
 		Host.waitFor(() -> list.getAdapter().getItem(0) != book);
 		assertEquals(1, ((SpeciaBeanParser.SBook) list.getAdapter().getItem(0)).getIsZan());
+		assertFalse("recommended", list.getAdapter().getView(0, null, list).findViewById(R.id.good_book_zan_layout).isClickable());
 		Object shown = ReflectionHelpers.getField(screen, "parser");
 		edit.setText("无此书");
 		Host.enter(edit);
