@@ -37,11 +37,6 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	private MyBookAdapter adapter;
 	private GridView grid;
 	private CateDetailList parser;
-	/**
-	 * Both scanView and collect write this flag. Each resets it to false in onPreExecute before
-	 * its background call.
-	 */
-	private boolean isSuccess;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

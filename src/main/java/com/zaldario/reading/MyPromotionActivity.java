@@ -30,7 +30,6 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 	private GridView grid;
 	private MyBookAdapter adapter;
 	private CateDetailList parser;
-	private boolean isSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

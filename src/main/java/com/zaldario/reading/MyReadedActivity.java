@@ -30,7 +30,6 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 	private GridView grid;
 	private MyBookAdapter adapter;
 	private CateDetailList parser;
-	private boolean isSuccess;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

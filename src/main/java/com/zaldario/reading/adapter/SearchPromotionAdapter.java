@@ -37,7 +37,6 @@ import java.util.List;
 public class SearchPromotionAdapter extends BaseAdapter {
     private List<SBook> tags;
     private LayoutInflater inflater;
-    private boolean isSuccess;
     private AsyncImageLoader asyncImageLoader;
     private ListView listView;
     private Activity activity;
