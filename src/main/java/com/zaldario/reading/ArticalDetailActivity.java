@@ -31,6 +31,7 @@ import com.zaldario.reading.adapter.MypagerAdapter;
 import com.zaldario.reading.entity.ArticleDetailParser;
 import com.zaldario.reading.entity.ArticleDetailParser.NameV;
 import com.zaldario.reading.message.FlyMessage;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.UserPreference;
 import com.zaldario.reading.utils.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -439,11 +440,11 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// A toast duration of 0 is Toast.LENGTH_SHORT. op 1 adds a favourite, and
-						// op 2 removes it when the article is already collected.
+						// op 1 adds a favourite, and op 2 removes it when the article is already
+						// collected.
 						if (userkey.equals("")) {
 							Toast.makeText(ArticalDetailActivity.this, "您还没有登录",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							int op = 1;
 							if (parser.getCollect() == 1) {
@@ -461,7 +462,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 					public void onClick(View v) {
 						if (userkey.equals("")) {
 							Toast.makeText(ArticalDetailActivity.this, "您还没有登录",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 
 							Intent intent = new Intent(
@@ -547,7 +548,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 	 */
 	private void setFont() {
 
-		File f = new File("/sdcard/zaldario/ttf/");
+		File f = new File(Const.TTFPath);
 		String[] fonts = null;
 		if (f.exists()) {
 			fonts = f.list();
@@ -556,7 +557,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 			fontChoices = getNameV(fonts);
 
 		} else {
-			Toast.makeText(this, "无可选字体", 0).show();
+			Toast.makeText(this, "无可选字体", Toast.LENGTH_SHORT).show();
 			fontChoices = new ArrayList<NameV>();
 		}
 	}
@@ -638,7 +639,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 						if (parser.getVidio() == null && parser.getLinks().size() == 0
 								&& parser.getEbooks().size() == 0 && parser.getPbooks().size() == 0) {
 							Toast.makeText(ArticalDetailActivity.this, "抱歉，暂无相关内容",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							MobclickAgent.onEvent(ArticalDetailActivity.this,
 									"actcle_about_btn");
@@ -685,7 +686,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 	private Typeface getFace(String name) {
 
 		Typeface typeFace = null;
-		File ff = new File("/sdcard/zaldario/ttf/" + name);
+		File ff = new File(Const.TTFPath + name);
 		try {
 			typeFace = Typeface.createFromFile(ff);
 		} catch (Exception e) {

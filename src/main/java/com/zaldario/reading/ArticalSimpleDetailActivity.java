@@ -22,6 +22,7 @@ import com.zaldario.reading.entity.CollectParser;
 import com.zaldario.reading.message.FlyMessage;
 import com.zaldario.reading.utils.AsyncImageLoader;
 import com.zaldario.reading.utils.AsyncImageLoader.ImageCallback;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.UserPreference;
 import com.zaldario.reading.utils.Utils;
 
@@ -92,7 +93,7 @@ public class ArticalSimpleDetailActivity extends Activity implements
 			bundle.putString("id", bean.getId());
 			bundle.putString("name", bean.getTitle());
 			bundle.putString("author", bean.getAuthor());
-			bundle.putString("icon", bean.getImg().startsWith("http") ? bean.getImg() : "http://books.example/" + bean.getImg());
+			bundle.putString("icon", bean.getImg().startsWith("http") ? bean.getImg() : Const.PirHost + bean.getImg());
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else if (v.getId() == R.id.good_book_zan_layout) {// 点赞
@@ -168,7 +169,7 @@ public class ArticalSimpleDetailActivity extends Activity implements
 		if (bean.getImg().startsWith("http")) {
 			appIconUrl = bean.getImg();
 		} else {
-			appIconUrl = "http://books.example/" + bean.getImg();
+			appIconUrl = Const.PirHost + bean.getImg();
 		}
 		AsyncImageLoader asyncImageLoader = AsyncImageLoader.getInstance();
 		Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,
@@ -280,14 +281,14 @@ public class ArticalSimpleDetailActivity extends Activity implements
 				// not change while a request is pending.
 				int op = 0;
 				if (zan) {
-					url = "http://books.example/api/advice";
+					url = Const.zan;
 					if (bean.getIsRecommed() == 1) {
 						op = 0;
 					} else {
 						op = 1;
 					}
 				} else {
-					url = "http://books.example/api/read";
+					url = Const.read;
 					if (bean.getIsReaded() == 1) {
 						op = 0;
 					} else {

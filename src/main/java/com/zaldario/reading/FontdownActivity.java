@@ -60,7 +60,7 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 		edit = (EditText)findViewById(R.id.re_edit);
 		findViewById(R.id.exite).setOnClickListener(this);
 		if(!Utils.hasNetwork(this))
-			Toast.makeText(this, "当前网络不可用，请检查网络设置", 0).show();
+			Toast.makeText(this, "当前网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -140,7 +140,7 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 			// Only an empty string is rejected, so whitespace alone is still posted.
 			String content = edit.getText().toString();
 			if(content == null || content.equals(""))
-				Toast.makeText(this, "您还没有输入内容", 0).show();
+				Toast.makeText(this, "您还没有输入内容", Toast.LENGTH_SHORT).show();
 			else{
 				hideKeyboard();
 				postData(content);
@@ -207,9 +207,9 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 					// The field is cleared only on success, so after a failure the text stays for
 					// a retry.
 					edit.setText("");
-					Toast.makeText(FontdownActivity.this, "反馈成功", 0).show();
+					Toast.makeText(FontdownActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
 				}else
-					Toast.makeText(FontdownActivity.this, "反馈失败", 0).show();
+					Toast.makeText(FontdownActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 			}
 		}.execute();
 	}

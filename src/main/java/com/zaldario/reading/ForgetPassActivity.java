@@ -68,7 +68,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 				String email = this.edit.getText().toString();
 				// Only an empty field is rejected; the address format is not checked here.
 				if(email == null || email.equals("")){
-					Toast.makeText(this, "请输入您的注册邮箱", 0).show();
+					Toast.makeText(this, "请输入您的注册邮箱", Toast.LENGTH_SHORT).show();
 				}else
 					findPass(email);
 			}else if(bt.getTag().equals("return"))
@@ -97,7 +97,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 				if(ForgetPassActivity.this.result != null)
 					showResult();
 				else
-					Toast.makeText(ForgetPassActivity.this, "找回密码失败", 0).show();
+					Toast.makeText(ForgetPassActivity.this, "找回密码失败", Toast.LENGTH_SHORT).show();
 			}
 		}.execute();
 	}
@@ -110,7 +110,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 			bt.setText("返回");
 			bt.setTag("return");
 		}else{
-			Toast.makeText(this, result[1], 0).show();
+			Toast.makeText(this, result[1], Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -170,7 +170,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		boolean result = true;
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 			if(!isBack){
-				Toast.makeText(this, "在按一次返回键,退出程序", 0).show();
+				Toast.makeText(this, "在按一次返回键,退出程序", Toast.LENGTH_SHORT).show();
 				isBack = true;
 				new Thread(new Runnable(){
 					@Override

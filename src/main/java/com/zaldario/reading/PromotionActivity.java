@@ -27,6 +27,7 @@ import com.zaldario.reading.entity.PromotionList.ProAd;
 import com.zaldario.reading.message.FlyMessage;
 import com.zaldario.reading.utils.AsyncImageLoader;
 import com.zaldario.reading.utils.AsyncImageLoader.ImageCallback;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.MyListView;
 import com.zaldario.reading.utils.Utils;
 
@@ -202,7 +203,7 @@ public class PromotionActivity extends Activity implements OnItemClickListener {
 			if(cate.getImg().startsWith("http")){
 				appIconUrl=cate.getImg();
 			}else{
-				appIconUrl="http://books.example/"+cate.getImg();
+				appIconUrl=Const.PirHost+cate.getImg();
 			}
 			AsyncImageLoader asyncImageLoader = AsyncImageLoader.getInstance();  
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,  

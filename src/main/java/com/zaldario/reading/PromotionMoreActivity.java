@@ -16,6 +16,7 @@ import com.zaldario.reading.adapter.PromotionMoreAdapter;
 import com.zaldario.reading.entity.PromotionMoreList;
 import com.zaldario.reading.entity.SpeciaBeanParser;
 import com.zaldario.reading.message.FlyMessage;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.Utils;
 
 import java.util.ArrayList;
@@ -115,10 +116,9 @@ public class PromotionMoreActivity extends Activity implements OnClickListener,
 				PromotionMoreActivity.this, books);
 
 		grid.setAdapter(adapter1);
-		// -1 is MATCH_PARENT in both directions. The grid sits below R.id.top with 20 dp side and
-		// top margins, which is 40 px at density 2.
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
-				-1);
+		// The grid sits below R.id.top with 20 dp side and top margins, which is 40 px at density 2.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, R.id.top);
 		params.setMargins((int) (20 * Utils.getDensity(this)),
 				(int) (20 * Utils.getDensity(this)),
@@ -150,7 +150,7 @@ public class PromotionMoreActivity extends Activity implements OnClickListener,
 			bundle.putString("name", books.get(position).getTitle());
 			bundle.putString("author", books.get(position).getAuthor());
 			// img is taken as relative here; the host prefix is always added.
-			bundle.putString("icon", "http://books.example/"
+			bundle.putString("icon", Const.PirHost
 					+ books.get(position).getImg());
 			intent.putExtras(bundle);
 			startActivity(intent);

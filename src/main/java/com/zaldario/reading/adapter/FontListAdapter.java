@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.DownFont;
 import com.zaldario.reading.entity.DownFont.Font;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.FontDown;
 import com.zaldario.reading.utils.Utils;
 
@@ -107,7 +108,7 @@ public class FontListAdapter extends BaseAdapter {
 		hold.downText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(9 * Utils.getTextSize((Activity) context)));
 		hold.downState.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(9 * Utils.getTextSize((Activity) context)));
 
-		File file = new File("/sdcard/zaldario/ttf/"+font.getFileName());
+		File file = new File(Const.TTFPath+font.getFileName());
 		
 		// The listener uses this final copy. It points at this row's views, which are rebound when
 		// the row is recycled.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.DownFont;
 import com.zaldario.reading.entity.DownFont.Font;
+import com.zaldario.reading.utils.Const;
 
 import java.io.File;
 import java.util.List;
@@ -71,7 +72,7 @@ public class FontListAdapter1 extends BaseAdapter {
 		hold.size.setText(font.getFileSize());
 
 		// A font counts as downloaded when a file with its name exists in this folder.
-		File file = new File("/sdcard/zaldario/ttf/"+font.getFileName());
+		File file = new File(Const.TTFPath+font.getFileName());
 		
 		
 		final HoldView holder = hold;

@@ -107,7 +107,7 @@ public class FontSetAdapter extends BaseAdapter {
 			button.setLayoutParams(new AbsListView.LayoutParams(
 					(int) height, (int) (height * 5 / 9)));
 		}
-		button.setBackgroundColor(Color.parseColor("#00000000"));
+		button.setBackgroundColor(Color.TRANSPARENT);
 		final String name = data.get(position).getValue();
 		button.setPadding(1, 1, 1, 1);
 		if (checked.get(position)) {

@@ -73,14 +73,14 @@ public class FontSizeAdapter extends BaseAdapter {
 					(int) (Utils.getPhoneWidth((Activity) context) / 4 - 5 * 4),
 					(int) (35 * Utils.getDensity((Activity) context))));
 		}
-		button.setBackgroundColor(Color.parseColor("#00000000"));
+		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setText(data.get(position));
 		button.setPadding(1, 1, 1, 1);
 
 		if (checked.get(position)) {
 			button.setTextColor(Color.parseColor("#ea8500"));
 		} else {
-			button.setTextColor(Color.parseColor("#ffffff"));
+			button.setTextColor(Color.WHITE);
 		}
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				(int) (12 * (Utils.getTextSize((Activity)context))));

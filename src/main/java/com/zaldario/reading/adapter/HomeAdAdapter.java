@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.HomeParser;
 import com.zaldario.reading.utils.AsyncImageLoader;
+import com.zaldario.reading.utils.Const;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class HomeAdAdapter extends BaseAdapter {
 		hold.title.setText(cms.getTitle());
 		hold.author.setText(cms.getAuthor());
 		if (cms != null) {
-			String appIconUrl = "http://books.example/" + cms.getUrl();
+			String appIconUrl = Const.PirHost + cms.getUrl();
 			// A cached bitmap comes back at once. Otherwise the callback sets the image later,
 			// once the loader has fetched it.
 			// The URL tag lets a late callback tell whether the row still shows this URL.

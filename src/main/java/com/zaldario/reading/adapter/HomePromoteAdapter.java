@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.HomeParser;
 import com.zaldario.reading.utils.AsyncImageLoader;
+import com.zaldario.reading.utils.Const;
 
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class HomePromoteAdapter extends BaseAdapter {
 		// A null or empty path makes no request and shows the placeholder. The else branch is
 		// needed so a recycled row does not keep the previous row's cover.
 		if(ads.getUrl()!=null && !ads.getUrl().equals("")){
-			String appIconUrl = "http://books.example/" + ads.getUrl();
+			String appIconUrl = Const.PirHost + ads.getUrl();
 			// The URL tag lets a late callback tell whether the row still shows this URL.
 			hold.tagNum.setTag(appIconUrl);
 			Bitmap cachedImage = asyncImageLoader.loadDrawable(appIconUrl,

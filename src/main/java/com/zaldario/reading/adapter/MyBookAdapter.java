@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.CateDetailList;
 import com.zaldario.reading.utils.AsyncImageLoader;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.Utils;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class MyBookAdapter extends BaseAdapter {
 			if (cms.getImg().startsWith("http")) {
 				appIconUrl = cms.getImg();
 			} else {
-				appIconUrl = "http://books.example/" + cms.getImg();
+				appIconUrl = Const.PirHost + cms.getImg();
 			}
 			// The URL tag lets a late callback tell whether the row still shows this URL.
 			hold.tagNum.setTag(appIconUrl);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaldario.reading.R;
 import com.zaldario.reading.entity.PromotionList;
 import com.zaldario.reading.utils.AsyncImageLoader;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.Utils;
 
 import java.util.List;
@@ -82,7 +83,7 @@ public class NewProAdapter extends BaseAdapter {
 			if (cms.getImg().startsWith("http")) {
 				appIconUrl = cms.getImg();
 			} else {
-				appIconUrl = "http://books.example/" + cms.getImg();
+				appIconUrl = Const.PirHost + cms.getImg();
 			}
 			// The URL tag lets a late callback tell whether the row still shows this URL.
 			hold.tagNum.setTag(appIconUrl);

@@ -76,7 +76,7 @@ public class ProAdAdapter1 extends BaseAdapter {
 		// 800x400 source give 540 px.
 		int hight = (int) (Utils.getPhoneWidth(a) * ad.getHight() / ad
 				.getWidth());
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, hight);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
 		hold.image.setLayoutParams(lp);
 		hold.image.setScaleType(ScaleType.FIT_CENTER);
 		String appIconUrl = "http://promo.example/" + ad.getSrc();

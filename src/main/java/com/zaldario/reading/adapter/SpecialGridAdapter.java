@@ -16,6 +16,7 @@ import com.zaldario.reading.R;
 import com.zaldario.reading.entity.SpeciaBeanParser.SBook;
 import com.zaldario.reading.utils.AsyncImageLoader;
 import com.zaldario.reading.utils.AsyncImageLoader.ImageCallback;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.Utils;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class SpecialGridAdapter extends BaseAdapter {
 			if (cms.getImg().startsWith("http")) {
 				appIconUrl = cms.getImg();
 			} else {
-				appIconUrl = "http://books.example/" + cms.getImg();
+				appIconUrl = Const.PirHost + cms.getImg();
 			}
 		
 			HoldView view = hold;

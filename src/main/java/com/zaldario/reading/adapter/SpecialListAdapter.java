@@ -22,6 +22,7 @@ import com.zaldario.reading.R;
 import com.zaldario.reading.entity.SpeciaBeanParser.SBook;
 import com.zaldario.reading.utils.AsyncImageLoader;
 import com.zaldario.reading.utils.AsyncImageLoader.ImageCallback;
+import com.zaldario.reading.utils.Const;
 import com.zaldario.reading.utils.Utils;
 
 import java.util.List;
@@ -145,7 +146,7 @@ public class SpecialListAdapter extends BaseAdapter {
         // Null or empty shows the default cover. Any other value always gets the base address in
         // front, with no "http" check here.
         if (ads.getImg() != null && !ads.getImg().equals("")) {
-            String appIconUrl = "http://books.example/" + ads.getImg();
+            String appIconUrl = Const.PirHost + ads.getImg();
             // The URL tag lets the callback find the row that still shows this URL. A row already
             // rebound elsewhere is skipped.
             hold.tagNum.setTag(appIconUrl);

@@ -7,8 +7,8 @@ public class Const {
 	 */
 	public static final String Host = "http://books.example/api/";
 	/**
-	 * Prefix for the relative download path the version check returns; VertionManage passes the
-	 * joined URL to VertionDown.
+	 * Prefix for relative cover paths and for the download path the version check returns;
+	 * VertionManage passes the joined URL to VertionDown.
 	 */
 	public static final String PirHost = "http://books.example/";
 

@@ -37,7 +37,7 @@ public class FontDown {
 				hold.downText.setText("下载");
 				hold.downLayout.setClickable(true);
 				delectFile();
-				Toast.makeText(context, "连接超时", 0).show();
+				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				// Needs fileSize above zero; for example 2,000,000 of 8,000,000 bytes gives 25.
@@ -63,7 +63,7 @@ public class FontDown {
 				hold.downText.setText("下载");
 				hold.downLayout.setClickable(true);
 				delectFile();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				hold.barlayout.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class FontDown {
 				hold.downText.setText("下载");
 				hold.downLayout.setClickable(true);
 				delectFile();
-				Toast.makeText(context, "文件解析出错", 0).show();
+				Toast.makeText(context, "文件解析出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

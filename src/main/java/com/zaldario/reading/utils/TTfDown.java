@@ -34,7 +34,7 @@ public class TTfDown implements DialogInterface.OnCancelListener {
 				// it.
 				delectFile();
 				mlHandler.sendEmptyMessage(1);
-				Toast.makeText(context, "连接超时", 0).show();
+				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				// Same percentage as FontDown, and fileSize must be above zero.
@@ -49,13 +49,13 @@ public class TTfDown implements DialogInterface.OnCancelListener {
 				dialog.dismiss();
 				delectFile();
 				mlHandler.sendEmptyMessage(1);
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				dialog.dismiss();
 				delectFile();
 				mlHandler.sendEmptyMessage(1);
-				Toast.makeText(context, "文件解析出错", 0).show();
+				Toast.makeText(context, "文件解析出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

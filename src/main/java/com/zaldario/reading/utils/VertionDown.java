@@ -38,7 +38,7 @@ public class VertionDown implements DialogInterface.OnCancelListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "连接超时", 0).show();
+				Toast.makeText(context, "连接超时", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				int process = (int) (file.startPos * 100L / file.fileSize);
@@ -50,11 +50,11 @@ public class VertionDown implements DialogInterface.OnCancelListener {
 			case 3:
 				// Keeps the partial file and saves the size so the next start resumes.
 				reSaveFile();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				reSaveFile();
-				Toast.makeText(context, "文件解析出错", 0).show();
+				Toast.makeText(context, "文件解析出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -140,7 +140,7 @@ public class VertionDown implements DialogInterface.OnCancelListener {
 		if (!isSignedLikeThisApp(path)) {
 			completeFile.delete();
 			dialog.dismiss();
-			Toast.makeText(context, "文件解析出错", 0).show();
+			Toast.makeText(context, "文件解析出错", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!Utils.hasSDCard()) {
