@@ -66,11 +66,7 @@ public class ContactHttpClient {
 			mHttpClient = HttpClientFactory.newInstance(120*1000);
 		if (mHttpTransport == null)
 			mHttpTransport = new HttpTransport(mHttpClient);
-		try {
-			getData(url, proxy);
-		} catch (IOException ex) {
-			throw ex;
-		}
+		getData(url, proxy);
 	}
 	
 	
@@ -79,8 +75,7 @@ public class ContactHttpClient {
 			mHttpClient = HttpClientFactory.newInstance(120*1000);
 		if (mHttpTransport == null)
 			mHttpTransport = new HttpTransport(mHttpClient);
-		String tempReceive = mHttpTransport.get(proxy, url, params);
-		reciveData = tempReceive;
+		reciveData = mHttpTransport.get(proxy, url, params);
 	}
 
 	
@@ -141,8 +136,7 @@ public class ContactHttpClient {
 				if (!f.getParentFile().exists()) {
 					f.getParentFile().mkdir();
 				}
-				FileOutputStream fout;
-				fout = new FileOutputStream(f);
+				FileOutputStream fout = new FileOutputStream(f);
 				byte[] bytes = value.getBytes();
 				fout.write(bytes);
 				fout.close();

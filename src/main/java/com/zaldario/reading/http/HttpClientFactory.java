@@ -39,8 +39,6 @@ public class HttpClientFactory {
 		ConnManagerParams.setTimeout(httpParams, 2 * 60 * 1000);
 		final ClientConnectionManager connectionManager = new ThreadSafeClientConnManager(
 				httpParams, schemeRegistry);
-		HttpClient mHttpClient = new DefaultHttpClient(connectionManager,
-				httpParams);
-		return mHttpClient;
+		return new DefaultHttpClient(connectionManager, httpParams);
 	}
 }

@@ -11,6 +11,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -39,46 +40,43 @@ public class HttpTransport {
 		_client = client;
 	}
 
-	public String post(boolean phead, String url, List<NameValuePair> params)
+	public String post(boolean useProxy, String url, List<NameValuePair> params)
 			throws ClientProtocolException, IOException {
-		// With phead set, the request goes through a fixed proxy with no cookie context, no gzip
+		// With useProxy set, the request goes through a fixed proxy with no cookie context, no gzip
 		// header and no session headers.
-		return phead ? postByCMCCProxy(url, params) : post(URI.create(url),
+		return useProxy ? postByCMCCProxy(url, params) : post(URI.create(url),
 				params);
 	}
 
-	public String get(boolean phead, String url, List<NameValuePair> params)
+	public String get(boolean useProxy, String url, List<NameValuePair> params)
 			throws ClientProtocolException, IOException {
-		// With phead set, a GET is sent as a POST with the parameters as a form body.
-		return phead ? postByCMCCProxy(url, params) : get(URI.create(url),
+		// With useProxy set, a GET is sent as a POST with the parameters as a form body.
+		return useProxy ? postByCMCCProxy(url, params) : get(URI.create(url),
 				params);
 	}
 
 	private String get(URI uri, List<NameValuePair> params)
 			throws ClientProtocolException, IOException {
 
-		HttpGet post = new HttpGet(uri);
+		HttpGet request = new HttpGet(uri);
 
 		// GET 请求不发送参数
 		if (params != null && params.size() > 0) {
 		}
 
-		HttpContext httpContext = HttpTransport.getInstance();
+		HttpContext httpContext = HttpTransport.getHttpContext();
 
-		final HttpResponse response = _client.execute(post, httpContext);
+		final HttpResponse response = _client.execute(request, httpContext);
 
 		StatusLine status = response.getStatusLine();
-		int r = status.getStatusCode();
-		if (r != 200 || r == 304) {
+		if (status.getStatusCode() != HttpStatus.SC_OK) {
 			EntityUtils.consume(response.getEntity());
 			String message = "HTTP Response code: " + status.getStatusCode()
 					+ " - " + status.getReasonPhrase();
 			throw new IOException(message);
 		}
 
-		final HttpEntity entity = response.getEntity();
-		InputStream in = entity.getContent();
-		return inputStream2String(in);
+		return inputStream2String(response.getEntity().getContent());
 	}
 
 	/**
@@ -99,8 +97,7 @@ public class HttpTransport {
 		}
 		final HttpResponse response = _client.execute(post);
 		StatusLine status = response.getStatusLine();
-		int r = status.getStatusCode();
-		if (r != 200) {
+		if (status.getStatusCode() != HttpStatus.SC_OK) {
 			EntityUtils.consume(response.getEntity());
 			throw new IOException();
 		}
@@ -122,15 +119,14 @@ public class HttpTransport {
 			post.addHeader(nv.getName(), nv.getValue());
 		}
 
-		HttpContext httpContext = HttpTransport.getInstance();
+		HttpContext httpContext = HttpTransport.getHttpContext();
 
 		// Attempt to establish connection
 		final HttpResponse response = _client.execute(post, httpContext);
 
 		// Only status 200 counts as success
 		StatusLine status = response.getStatusLine();
-		int r = status.getStatusCode();
-		if (r != 200 || r == 304) {
+		if (status.getStatusCode() != HttpStatus.SC_OK) {
 			EntityUtils.consume(response.getEntity());
 			String message = "HTTP Response code: " + status.getStatusCode()
 					+ " - " + status.getReasonPhrase();
@@ -151,7 +147,7 @@ public class HttpTransport {
 	private static BasicHttpContext httpContext;
 
 	/* Save the cookie */
-	public static synchronized BasicHttpContext getInstance() {
+	public static synchronized BasicHttpContext getHttpContext() {
 		if (httpContext == null) {
 			httpContext = new BasicHttpContext();
 			CookieStore cookieStore = new BasicCookieStore();
