@@ -287,12 +287,12 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 	private void initSet() {
 		UserPreference
 				.ensureIntializePreference(ArticalDetailActivity.this);
-		String name = (String) UserPreference.read("font_face", null);
+		String name = UserPreference.read("font_face", null);
 		if (name != null) {
 			setFontFace(name);
 		}
-		String back = (String) UserPreference.read("font_back", null);
-		String color = (String) UserPreference.read("font_color", null);
+		String back = UserPreference.read("font_back", null);
+		String color = UserPreference.read("font_color", null);
 		if (color != null) {
 			setFontBack(back, color);
 		}
@@ -411,7 +411,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 		popView = LayoutInflater.from(ArticalDetailActivity.this).inflate(
 				R.layout.setting_bottom, null);
 		pop = new PopupWindow(popView,
-				(int) (Utils.getPhoneWidth(ArticalDetailActivity.this)),
+				Utils.getPhoneWidth(ArticalDetailActivity.this),
 				(int) (52 * Utils.getDensity(this)));
 		popView.findViewById(R.id.set1).setOnClickListener(
 				new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 				.inflate(R.layout.set_next,
 						null);
 		show1 = new PopupWindow(popView1,
-				(int) Utils.getPhoneWidth(ArticalDetailActivity.this),
+				Utils.getPhoneWidth(ArticalDetailActivity.this),
 				(int) (Utils.getDensity(this) * 165));
 		((TextView) popView1.findViewById(R.id.font_font)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*12));
 		((TextView) popView1.findViewById(R.id.font_size)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*12));
@@ -598,7 +598,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 				.inflate(R.layout.top_setting,
 						null);
 		top = new PopupWindow(popView1,
-				(int) Utils.getPhoneWidth(ArticalDetailActivity.this),
+				Utils.getPhoneWidth(ArticalDetailActivity.this),
 				(int) (100 * Utils.getDensity(ArticalDetailActivity.this)));
 
 		// Button size scales with getPhoneHDensity, while the 15 margins are raw pixels.

@@ -67,7 +67,7 @@ public class DoupanActivity extends Activity implements View.OnClickListener{
 		findViewById(R.id.topbar_btn_left).setOnClickListener(this);
 		findViewById(R.id.topbar_btn_right).setVisibility(View.GONE);
 		Bundle bundle=getIntent().getExtras();
-		(((TextView)findViewById(R.id.topbar_title))).setText(bundle.getString("name"));
+		((TextView)findViewById(R.id.topbar_title)).setText(bundle.getString("name"));
 		
 		title = bundle.getString("name");
 		// The cache holds soft references, so both the entry and its bitmap can be absent. Either

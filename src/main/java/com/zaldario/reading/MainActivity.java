@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				(int) (109 * Utils.getPhoneWDensity(this)),
 				(int) (22 * Utils.getPhoneHDensity(this)));
 		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		findViewById(R.id.topbar_title).setLayoutParams(lp1);;
+		findViewById(R.id.topbar_title).setLayoutParams(lp1);
 
 		LayoutParams lp2 = new LayoutParams(
 				(int) (44 * Utils.getPhoneWDensity(this)),

@@ -131,7 +131,7 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 			// The dialog is built on the parent activity, whose window is the one on screen. Only
 			// the neutral button starts the removal; the other one just dismisses.
 			Dialog alertDialog =
-			        new AlertDialog.Builder((getParent())).setTitle("提示").setMessage("确定要删除该推荐吗？")
+			        new AlertDialog.Builder(getParent()).setTitle("提示").setMessage("确定要删除该推荐吗？")
 			                .setIcon(R.drawable.ic_launcher).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 				                @Override
 				                public void onClick(DialogInterface dialog, int which) {

@@ -126,7 +126,7 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 		// the parent's window.
 		if (adapter.getIsRemove()) {
 			Dialog alertDialog =
-			        new AlertDialog.Builder((getParent())).setTitle("提示").setMessage("确定要删除该推荐吗？")
+			        new AlertDialog.Builder(getParent()).setTitle("提示").setMessage("确定要删除该推荐吗？")
 			                .setIcon(R.drawable.ic_launcher).setNeutralButton("确定", new DialogInterface.OnClickListener() {
 				                @Override
 				                public void onClick(DialogInterface dialog, int which) {

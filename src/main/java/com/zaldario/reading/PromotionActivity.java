@@ -150,8 +150,8 @@ public class PromotionActivity extends Activity implements OnItemClickListener {
 		// Row height follows the first ad's aspect ratio at full screen width
 		ProAd ad = pro.getAds().get(0);
 		// At a screen width of 720 and an ad of 640×320, hight = 720 * 320 / 640 = 360.
-		int hight = (int) (Utils.getPhoneWidth(this) * ad.getHight() / ad
-				.getWidth());
+		int hight = Utils.getPhoneWidth(this) * ad.getHight() / ad
+				.getWidth();
 		// The height covers every row plus a 10 dp gap between rows. With 3 ads, hight 360 and
 		// density 2, that is 3*360 + 2*20 = 1120.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -52,7 +52,7 @@ public class PromotionMoreActivity extends Activity implements OnClickListener,
 
 	private void initViewSize() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				(int) (RelativeLayout.LayoutParams.MATCH_PARENT),
+				RelativeLayout.LayoutParams.MATCH_PARENT,
 				(int) (Utils.getPhoneHDensity(this) * 44));
 		findViewById(R.id.carol_topbar).setLayoutParams(lp);
 		RelativeLayout.LayoutParams lpOne = new RelativeLayout.LayoutParams(

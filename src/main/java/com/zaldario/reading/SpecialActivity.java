@@ -172,7 +172,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 		// ImageView whose path is appended to the site URL, and any other type is skipped.
 		if (parser.getIntros() != null && parser.getIntros().size() != 0) {
 			for (int i = 0; i < parser.getIntros().size(); i++) {
-				SpeciaBeanParser.IntroBean bean = (SpeciaBeanParser.IntroBean) parser.getIntros().get(i);
+				SpeciaBeanParser.IntroBean bean = parser.getIntros().get(i);
 				if (bean.getType().equals("txt")) {
 					TextView t = new TextView(this);
 					t.setText(bean.getValue());
@@ -254,7 +254,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 					}
 					Intent intent = new Intent(SpecialActivity.this,ArticalSimpleDetailActivity.class);
 			        Bundle bundle = new Bundle();   
-			        bundle.putString("id", ((SpeciaBeanParser.SBook) parser.getSbs().get(position)).getId());
+			        bundle.putString("id", parser.getSbs().get(position).getId());
 			        intent.putExtras(bundle);        
 			        startActivity(intent);
 				}
@@ -283,7 +283,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 						int position, long arg3) {
 					Intent intent = new Intent(SpecialActivity.this,ArticalSimpleDetailActivity.class);
 			        Bundle bundle = new Bundle();   
-			        bundle.putString("id", ((SpeciaBeanParser.SBook) parser.getSbs().get(position)).getId());
+			        bundle.putString("id", parser.getSbs().get(position).getId());
 			        intent.putExtras(bundle);        
 			        startActivity(intent);
 				}

@@ -30,7 +30,7 @@ public class SummerActivity extends Activity {
 	}
 	
 	public void setFont(Typeface face){
-		((TextView)findViewById(R.id.summer_id)).setTypeface(face);;
+		((TextView)findViewById(R.id.summer_id)).setTypeface(face);
 		((TextView)findViewById(R.id.summer_id1)).setTypeface(face);
 	}
 	
@@ -38,16 +38,16 @@ public class SummerActivity extends Activity {
 	 * The color must be a string Color.parseColor accepts, or it throws IllegalArgumentException.
 	 */
 	public void setFontColor(String color){
-		((TextView)findViewById(R.id.summer_id)).setTextColor(Color.parseColor(color));;
+		((TextView)findViewById(R.id.summer_id)).setTextColor(Color.parseColor(color));
 		((TextView)findViewById(R.id.summer_id1)).setTextColor(Color.parseColor(color));
 	}
 	
 	public void setFontSize(int position){
 		// Body size is factor * (position + 9) and the heading is one step larger. For example,
 		// position 3 with factor 1 gives 12sp body and 13sp heading.
-		float size = Utils.getTextSize(this) * (position + 9*1f);
-		((TextView)findViewById(R.id.summer_id)).setTextSize(TypedValue.COMPLEX_UNIT_SP, size);;
-		float size1 = Utils.getTextSize(this) * (position + 10*1f);
+		float size = Utils.getTextSize(this) * (position + 9f);
+		((TextView)findViewById(R.id.summer_id)).setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+		float size1 = Utils.getTextSize(this) * (position + 10f);
 		((TextView)findViewById(R.id.summer_id1)).setTextSize(TypedValue.COMPLEX_UNIT_SP, size1);
 	}
 }

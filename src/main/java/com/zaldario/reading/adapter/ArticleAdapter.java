@@ -98,7 +98,7 @@ private Typeface face;
 				SpannableString txt = new SpannableString(ads.getText()
 						.getText());
 				if (ads.getText().isBold()) {
-					StyleSpan span = new StyleSpan(android.graphics.Typeface.BOLD);
+					StyleSpan span = new StyleSpan(Typeface.BOLD);
 					
 					// Each style span covers the whole text. Bold, underline and italic are
 					// applied independently, so they can combine.

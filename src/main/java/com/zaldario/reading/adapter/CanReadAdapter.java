@@ -112,7 +112,7 @@ hold.layout1.setLayoutParams(layout);
 		}
 		CateDetailList.CateDetail ads = tags.get(position);
 		hold.tagText.setText(ads.getTitle());
-	hold.tagText.setPadding(0, (int)(2*Utils.getPhoneHDensity((Activity) activity)), 0, 0);
+	hold.tagText.setPadding(0, (int)(2*Utils.getPhoneHDensity(activity)), 0, 0);
 	hold.tagText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (10*Utils.getTextSize(activity)));
 			// The literal string "null" marks a missing author. getAuthor must not return a real
 			// null here.

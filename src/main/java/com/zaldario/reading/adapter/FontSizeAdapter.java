@@ -70,7 +70,7 @@ public class FontSizeAdapter extends BaseAdapter {
 			button = new Button(context);
 			// Width is a quarter of the screen width minus 20 pixels. Height is 35 dp.
 			button.setLayoutParams(new AbsListView.LayoutParams(
-					(int) (Utils.getPhoneWidth((Activity) context) / 4 - 5 * 4),
+					Utils.getPhoneWidth((Activity) context) / 4 - 5 * 4,
 					(int) (35 * Utils.getDensity((Activity) context))));
 		}
 		button.setBackgroundColor(Color.TRANSPARENT);

@@ -64,8 +64,8 @@ public class ProAdAdapter {
 						.findViewById(R.id.ad_big_image);
 				Activity a = (Activity) context;
 				//根据原图比例设置适配的宽高
-				int hight = (int) (Utils.getPhoneWidth(a) * ad.getHight() / ad
-						.getWidth());
+				int hight = Utils.getPhoneWidth(a) * ad.getHight() / ad
+						.getWidth();
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						-1, hight);
 				// The first ad sits flush at the top, and later big images are spaced 8 dp apart.

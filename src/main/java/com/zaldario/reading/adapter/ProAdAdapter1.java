@@ -74,8 +74,8 @@ public class ProAdAdapter1 extends BaseAdapter {
 		Activity a = (Activity) context;
 		// The height keeps the source aspect ratio at full screen width, e.g. 1080 px and an
 		// 800x400 source give 540 px.
-		int hight = (int) (Utils.getPhoneWidth(a) * ad.getHight() / ad
-				.getWidth());
+		int hight = Utils.getPhoneWidth(a) * ad.getHight() / ad
+				.getWidth();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hight);
 		hold.image.setLayoutParams(lp);
 		hold.image.setScaleType(ScaleType.FIT_CENTER);

@@ -296,7 +296,7 @@ public class FlyMessage {
 		try {
 
 			if (Utils.hasNetwork(context)) {
-				key = java.net.URLEncoder.encode(key, "UTF-8");
+				key = URLEncoder.encode(key, "UTF-8");
 				hpc.addParam("q", key);
 
 				hpc.sendPost("http://bookapp.example/api/search",
@@ -324,7 +324,7 @@ public class FlyMessage {
 		try {
 
 			if (Utils.hasNetwork(context)) {
-				key = java.net.URLEncoder.encode(key, "UTF-8");
+				key = URLEncoder.encode(key, "UTF-8");
 				hpc.addParam("q", key);
 				hpc.sendPost("http://bookapp.example/api/searchDouban",
 						Utils.isCMWAP(context));
@@ -716,7 +716,7 @@ public class FlyMessage {
 		ContactHttpClient hpc = new ContactHttpClient();
 		try {
 			if (Utils.hasNetwork(context)) {
-				text = java.net.URLEncoder.encode(text, "UTF-8");
+				text = URLEncoder.encode(text, "UTF-8");
 				hpc.addParam("content", text);
 
 				hpc.sendPost("http://bookapp.example/feedback.php", Utils.isCMWAP(context));
