@@ -553,7 +553,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 		if (f.exists()) {
 			fonts = f.list();
 		}
-		if (fonts != null && !isTTf(fonts)) {
+		if (fonts != null && !hasNoFontFile(fonts)) {
 			fontChoices = getNameV(fonts);
 
 		} else {
@@ -562,19 +562,16 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	// Returns true when none of the files is a font file.
-	private boolean isTTf(String[] s) {
-		boolean z = false;
+	private boolean hasNoFontFile(String[] s) {
 		// The extension check ignores case. An empty array returns true.
 		for (String ss : s) {
 			if (ss.toLowerCase().endsWith(".ttf")
 					|| ss.toLowerCase().endsWith(".ttc")
 					|| ss.toLowerCase().endsWith(".otf")) {
-				return z;
+				return false;
 			}
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	private List<NameV> getNameV(String[] s) {

@@ -334,14 +334,14 @@ public class NewOnActivity extends Activity implements OnClickListener{
 
 	// Returns to the category list if the detail view is showing; true when it did so
 	public boolean gotoFirst() {
-		boolean z=false;
+		boolean wentBack=false;
 		// view2 is null until a category has been opened.
 		if(view2!=null && view2.isShown()){
-			z=true;
+			wentBack=true;
 			all.removeAllViews();
 			all.addView(view1);
 		}
-		return z;
+		return wentBack;
 	}
 
 }

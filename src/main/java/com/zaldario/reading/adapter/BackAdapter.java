@@ -95,12 +95,9 @@ public class BackAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Button button=null;
-		if(button==null){
-			button=new Button(context);
-			// Each swatch is a 40dp square.
-			button.setLayoutParams(new AbsListView.LayoutParams((int) (40*Utils.getDensity((Activity) context)), (int)(40*Utils.getDensity((Activity) context))));
-	}
+		Button button=new Button(context);
+		// Each swatch is a 40dp square.
+		button.setLayoutParams(new AbsListView.LayoutParams((int) (40*Utils.getDensity((Activity) context)), (int)(40*Utils.getDensity((Activity) context))));
 		button.setGravity(Gravity.CENTER_HORIZONTAL);
 		if(selected.get(position))
 		button.setBackgroundResource(activeIds.get(position));

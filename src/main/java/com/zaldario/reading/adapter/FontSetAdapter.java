@@ -69,9 +69,8 @@ public class FontSetAdapter extends BaseAdapter {
 	 * 获取当前字体在数据里的位置
 	 */
 	private int getPos(String name) {
-		int i = -1;
 		// Returns the first entry whose value equals the name, or -1 when none does.
-		for (i = 0; i < data.size(); i++) {
+		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).getValue().equals(name)) {
 				return i;
 			}
@@ -100,13 +99,10 @@ public class FontSetAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ImageView button = null;
-		if (null == button) {
-			button = new ImageView(context);
-			float height = 45 * Utils.getPhoneWDensity((Activity) context);
-			button.setLayoutParams(new AbsListView.LayoutParams(
-					(int) height, (int) (height * 5 / 9)));
-		}
+		ImageView button = new ImageView(context);
+		float width = 45 * Utils.getPhoneWDensity((Activity) context);
+		button.setLayoutParams(new AbsListView.LayoutParams(
+				(int) width, (int) (width * 5 / 9)));
 		button.setBackgroundColor(Color.TRANSPARENT);
 		final String name = data.get(position).getValue();
 		button.setPadding(1, 1, 1, 1);

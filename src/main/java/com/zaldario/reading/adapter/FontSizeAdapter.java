@@ -65,14 +65,11 @@ public class FontSizeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Button button = null;
-		if (null == button) {
-			button = new Button(context);
-			// Width is a quarter of the screen width minus 20 pixels. Height is 35 dp.
-			button.setLayoutParams(new AbsListView.LayoutParams(
-					Utils.getPhoneWidth((Activity) context) / 4 - 5 * 4,
-					(int) (35 * Utils.getDensity((Activity) context))));
-		}
+		Button button = new Button(context);
+		// Width is a quarter of the screen width minus 20 pixels. Height is 35 dp.
+		button.setLayoutParams(new AbsListView.LayoutParams(
+				Utils.getPhoneWidth((Activity) context) / 4 - 5 * 4,
+				(int) (35 * Utils.getDensity((Activity) context))));
 		button.setBackgroundColor(Color.TRANSPARENT);
 		button.setText(data.get(position));
 		button.setPadding(1, 1, 1, 1);
