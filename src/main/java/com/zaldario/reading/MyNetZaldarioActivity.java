@@ -139,9 +139,9 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	{
 		// Toggles remove mode, which changes what a tap does in onItemClick.
 		if(adapter.getIsRemove()){
-			adapter.notify(false);
+			adapter.setRemoveMode(false);
 		}else{
-			adapter.notify(true);
+			adapter.setRemoveMode(true);
 		}
 		
 		// Returning true consumes the long press, so no item click follows it.

@@ -96,9 +96,9 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 		// A long press toggles delete mode. Returning true consumes the press, so onItemClick does
 		// not also fire for it.
 		if (adapter.getIsRemove()) {
-			adapter.notify(false);
+			adapter.setRemoveMode(false);
 		} else {
-			adapter.notify(true);
+			adapter.setRemoveMode(true);
 		}
 		return true;
 	}

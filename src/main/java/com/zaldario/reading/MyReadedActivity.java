@@ -87,9 +87,9 @@ public class MyReadedActivity extends Activity implements AdapterView.OnItemClic
 		// A long press flips the adapter between normal and delete mode. Returning true keeps the
 		// tap handler from running as well.
 		if (adapter.getIsRemove()) {
-			adapter.notify(false);
+			adapter.setRemoveMode(false);
 		} else {
-			adapter.notify(true);
+			adapter.setRemoveMode(true);
 		}
 		return true;
 	}

@@ -147,9 +147,9 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		if(adapter.getIsRemove()){
-			adapter.notify(false);
+			adapter.setRemoveMode(false);
 		}else{
-			adapter.notify(true);
+			adapter.setRemoveMode(true);
 		}
 		return true;
 	}

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaldario.reading.adapter.ProAdAdapter1;
+import com.zaldario.reading.adapter.ProAdImageAdapter;
 import com.zaldario.reading.entity.PromotionList;
 import com.zaldario.reading.entity.PromotionList.CateDetail;
 import com.zaldario.reading.entity.PromotionList.ProAd;
@@ -145,7 +145,7 @@ public class PromotionActivity extends Activity implements OnItemClickListener {
 	}
 
 	private void setAd() {
-		ProAdAdapter1 adapter = new ProAdAdapter1(this, ads, adListView);
+		ProAdImageAdapter adapter = new ProAdImageAdapter(this, ads, adListView);
 		adListView.setAdapter(adapter);
 		// Row height follows the first ad's aspect ratio at full screen width
 		ProAd ad = pro.getAds().get(0);

@@ -197,12 +197,12 @@ private Typeface face;
 									String imageUrl) {
 								if (imageDrawable != null) {
 									hold.tagNum
-											.setImageBitmap(setBitmapSize(imageDrawable));
+											.setImageBitmap(scaleForWideScreen(imageDrawable));
 								}
 							}
 						});
 				if (bitmap != null) {
-					hold.tagNum.setImageBitmap(setBitmapSize(bitmap));
+					hold.tagNum.setImageBitmap(scaleForWideScreen(bitmap));
 				}
 				hold.tagNum.setOnClickListener(new OnClickListener() {
 					
@@ -221,7 +221,7 @@ private Typeface face;
 		return convertView;
 	}
 	// On wide screens, scale the image to 900px width keeping its aspect ratio
-	private Bitmap setBitmapSize(Bitmap map){
+	private Bitmap scaleForWideScreen(Bitmap map){
 		Bitmap bitmap;
 		// Only screens 1000px or wider scale the image. A 1200x800 bitmap becomes 900x600, and the
 		// integer division truncates the height.

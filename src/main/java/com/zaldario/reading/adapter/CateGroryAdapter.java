@@ -150,7 +150,7 @@ public class CateGroryAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// Collapse every other group before toggling this one, so at most one group is
 				// open at a time.
-				setBs(position);
+				collapseOthers(position);
 				if (expanded.get(position)) {
 					expanded.set(position, false);
 				}else {
@@ -170,7 +170,7 @@ public class CateGroryAdapter extends BaseAdapter{
 	/**
 	 * Sets every flag except pos to false. The caller toggles pos itself.
 	 */
-	private void setBs(int pos) {
+	private void collapseOthers(int pos) {
 		for (int i = 0; i < tags.size(); i++) {
 			if (i != pos) {
 				expanded.set(i, false);

@@ -68,7 +68,7 @@ public class CommentAdapter extends BaseAdapter{
 			hold = new HoldView();
 			convertView = inflater.inflate(R.layout.comment_adapter, null);
 			hold.name = (TextView) convertView.findViewById(R.id.font_name1);
-			hold.title = (TextView) convertView.findViewById(R.id.font_size1);
+			hold.text = (TextView) convertView.findViewById(R.id.font_size1);
 			
 			hold.time = (TextView) convertView.findViewById(R.id.font_progress1);
 			
@@ -93,8 +93,8 @@ public class CommentAdapter extends BaseAdapter{
 		// The casts truncate the scaled sizes. At a scale of 1.5, 8 gives 12 and 7 gives 10.
 		hold.name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(8 * Utils.getTextSize(activity)));
 		
-		hold.title.setText(comment.getComment());
-		hold.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(9 * Utils.getTextSize(activity)));
+		hold.text.setText(comment.getComment());
+		hold.text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(9 * Utils.getTextSize(activity)));
 		
 		
 		hold.time.setText(comment.getCdate());
@@ -104,7 +104,7 @@ public class CommentAdapter extends BaseAdapter{
 	
 	class HoldView{
 		TextView name;
-		TextView title;
+		TextView text;
 		TextView time;
 	}
 }

@@ -20,19 +20,19 @@ import com.zaldario.reading.utils.Utils;
 import java.util.List;
 
 /**
- * Book shelf grid. When isremore is true, each cover shows a remove icon, and a badge appears for
+ * Book shelf grid. When isRemove is true, each cover shows a remove icon, and a badge appears for
  * books flagged with new content.
  */
 public class MyBookAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<CateDetailList.CateDetail> data;
-	private boolean isremore;
+	private boolean isRemove;
 
 	public MyBookAdapter(Activity context, List<CateDetailList.CateDetail> data,
 			boolean isremove) {
 		inflater = LayoutInflater.from(context);
 		this.data = data;
-		isremore = isremove;
+		isRemove = isremove;
 		this.activity = context;
 		this.asyncImageLoader = AsyncImageLoader.getInstance();
 	}
@@ -43,13 +43,13 @@ public class MyBookAdapter extends BaseAdapter {
 	/**
 	 * Switches remove mode for every row and redraws the grid.
 	 */
-	public void notify(boolean isremove) {
-		isremore = isremove;
+	public void setRemoveMode(boolean isremove) {
+		isRemove = isremove;
 		notifyDataSetChanged();
 	}
 
 	public boolean getIsRemove() {
-		return isremore;
+		return isRemove;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class MyBookAdapter extends BaseAdapter {
 
 			// Visibility is set in both branches so a recycled row never keeps the previous row's
 			// state.
-			if (isremore) {
+			if (isRemove) {
 				hold.remove.setVisibility(View.VISIBLE);
 			} else {
 				hold.remove.setVisibility(View.GONE);

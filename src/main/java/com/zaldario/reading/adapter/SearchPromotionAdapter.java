@@ -80,7 +80,7 @@ public class SearchPromotionAdapter extends BaseAdapter {
                     null);
             hold.tagText = (TextView) convertView.findViewById(R.id.pro_name);
             hold.tagNum = (ImageView) convertView.findViewById(R.id.pro_img);
-            hold.summer = (TextView) convertView
+            hold.recommendText = (TextView) convertView
                     .findViewById(R.id.good_book_comm_num);
             hold.author = (TextView) convertView.findViewById(R.id.pro_author);
             hold.promotionBtn = (LinearLayout) convertView
@@ -176,17 +176,17 @@ public class SearchPromotionAdapter extends BaseAdapter {
         // set in both branches because rows are recycled.
         if (ads.getIsZan() == 0) {
             hold.promotionBtn.setBackgroundResource(R.drawable.green_corners_normal);
-            hold.summer.setText("推\t  荐");
+            hold.recommendText.setText("推\t  荐");
             hold.promotionBtn.setClickable(true);
             hold.proIMg.setBackgroundResource(R.drawable.btn_commend_0);
-            hold.summer.setTextColor(activity.getResources().getColor(
+            hold.recommendText.setTextColor(activity.getResources().getColor(
                     R.color.white));
         } else {
             hold.promotionBtn.setBackgroundResource(R.drawable.black_corners_normal);
-            hold.summer.setText("推荐成功");
+            hold.recommendText.setText("推荐成功");
             hold.proIMg.setBackgroundResource(R.drawable.btn_commend_1);
             hold.promotionBtn.setClickable(false);
-            hold.summer.setTextColor(activity.getResources().getColor(
+            hold.recommendText.setTextColor(activity.getResources().getColor(
                     R.color.front_color6));
         }
 
@@ -249,7 +249,7 @@ public class SearchPromotionAdapter extends BaseAdapter {
 
     class HoldView {
         LinearLayout promotionBtn;
-        TextView tagText, author, summer;
+        TextView tagText, author, recommendText;
         ImageView tagNum, proIMg;
         RelativeLayout layout, layout1;
     }

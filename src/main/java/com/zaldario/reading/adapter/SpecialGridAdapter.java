@@ -30,9 +30,9 @@ public class SpecialGridAdapter extends BaseAdapter {
 	private AsyncImageLoader asyncImageLoader;
 	private Activity activity;
 
-	public SpecialGridAdapter(Activity context, List<SBook> data2) {
+	public SpecialGridAdapter(Activity context, List<SBook> data) {
 		this.inflater = LayoutInflater.from(context);
-		this.data = data2;
+		this.data = data;
 		asyncImageLoader = AsyncImageLoader.getInstance();
 		activity = context;
 	}

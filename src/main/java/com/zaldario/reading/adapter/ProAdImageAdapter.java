@@ -24,14 +24,14 @@ import java.util.List;
  * List adapter that shows every ad as a single full-width image using getSrc, whatever its type,
  * with no click handling. The context must be an Activity because getView casts it.
  */
-public class ProAdAdapter1 extends BaseAdapter {
+public class ProAdImageAdapter extends BaseAdapter {
 	private LayoutInflater flater;
 	private AsyncImageLoader asyncImageLoader;
 	private List<PromotionList.ProAd> ads;
 	private Context context;
 	private MyListView layout;
 
-	public ProAdAdapter1(Context context, List<PromotionList.ProAd> ads,
+	public ProAdImageAdapter(Context context, List<PromotionList.ProAd> ads,
 			MyListView layout) {
 		super();
 		this.context = context;
