@@ -33,7 +33,7 @@ public class CatoryActivity extends Activity{
 	private String userkey;
 	private boolean isShow = true;
 	private boolean isLishu = false; // 是否是隶书
-	private CollectParser iscollect;// 收藏结果
+	private CollectParser collectResult;// 收藏结果
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,14 +113,14 @@ public class CatoryActivity extends Activity{
 			@Override
 			protected Void doInBackground(Void... params) {
 				FlyMessage fmsage=new FlyMessage(CatoryActivity.this);
-				iscollect=fmsage.collect("zaldario", id, CatoryActivity.this,userkey,op);
+				collectResult=fmsage.collect("zaldario", id, CatoryActivity.this,userkey,op);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				if(iscollect!=null&&iscollect.isSucess()){
+				if(collectResult!=null&&collectResult.isSucess()){
 					// 保存本地标示
 					BaseAppcation app=(BaseAppcation)getApplication();
 					// Set on both success paths, for cancelling as well as saving.

@@ -71,7 +71,7 @@ public class MyBooksActivity extends ActivityGroup implements View.OnClickListen
 			// The first tab is loaded and the update check started only when a userkey is stored.
 			// Without one, the login layout is shown and no tab is loaded.
 			switchMainTabActivity(R.id.tab1);
-			ok();
+			checkWantReadUpdates();
 			isLogin = true;
 		}
 		
@@ -186,7 +186,7 @@ public class MyBooksActivity extends ActivityGroup implements View.OnClickListen
 		case 3:
 			Activity myPr = getLocalActivityManager().getActivity("MyPromotionActivity");
 			if(myPr!=null){
-				((MyPromotionActivity)myPr).getWantRead();
+				((MyPromotionActivity)myPr).getPromotions();
 			}
 			break;
 		case 4:
@@ -212,7 +212,7 @@ public class MyBooksActivity extends ActivityGroup implements View.OnClickListen
 		}
 	}
 
-	private void ok(){
+	private void checkWantReadUpdates(){
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -266,8 +266,8 @@ public class MyBooksActivity extends ActivityGroup implements View.OnClickListen
 		}
 		for (int i = 0; i < oldWantRead.getCates().size(); i++) {
 
-			CateDetailList.CateDetail mail = oldWantRead.getCates().get(i);
-			CateDetail newDetail = isUpdate(newWantRead.getCates(), mail);
+			CateDetailList.CateDetail oldDetail = oldWantRead.getCates().get(i);
+			CateDetail newDetail = findUpdated(newWantRead.getCates(), oldDetail);
 			if(newDetail != null){
 				canReads.add(newDetail);
 			}
@@ -280,18 +280,18 @@ public class MyBooksActivity extends ActivityGroup implements View.OnClickListen
 	 * @param detail 原来的书
 	 * @return 更新后的书或null
 	 */
-	private CateDetail isUpdate(List<CateDetail> newDetails,CateDetail detail){
-		for (CateDetail ail : newDetails) {
+	private CateDetail findUpdated(List<CateDetail> newDetails,CateDetail detail){
+		for (CateDetail newDetail : newDetails) {
 			// Only old entries with getHasContent() == 1 are compared. Books are matched by id,
 			// and any difference in update time counts as an update, whether the new time is later
 			// or earlier.
-			if (detail.getHasContent() == 1 && detail.getId().equals(ail.getId())) {
+			if (detail.getHasContent() == 1 && detail.getId().equals(newDetail.getId())) {
 				// 更新时间不同说明已被更新
 				long oldTime = detail.getUpdateTime();
-				long newTime = ail.getUpdateTime();
+				long newTime = newDetail.getUpdateTime();
 				if (oldTime != newTime) {
 					// 这里返回的是更新后的的书
-					return  ail;
+					return  newDetail;
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_net_zaldario);
 		initView();
-		getWantRead();
+		getScanBooks();
 	}
 	
 	private void initView() {
@@ -61,7 +61,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	 * Reloads the whole list and rebuilds the adapter through setGrid. It also runs after each
 	 * successful scan.
 	 */
-	public void getWantRead(){
+	public void getScanBooks(){
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -99,9 +99,9 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 					} else
 					{
 						grid.setVisibility(View.GONE);
-						TextView ee=(TextView) findViewById(R.id.yy);
-						ee.setVisibility(View.VISIBLE);
-						ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
+						TextView emptyTip=(TextView) findViewById(R.id.yy);
+						emptyTip.setVisibility(View.VISIBLE);
+						emptyTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 					}
 				}
 
@@ -190,7 +190,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 			protected void onPostExecute(Void result){
 				 super.onPostExecute(result); 
 				 if(isSuccess){
-					 getWantRead();
+					 getScanBooks();
 				 }else{
 					 Toast.makeText(MyNetZaldarioActivity.this, "未搜索到该书籍", Toast.LENGTH_SHORT).show();
 				 }
@@ -211,7 +211,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 		              setNeutralButton("确定", new DialogInterface.OnClickListener() {				 
 		                  @Override
 		                  public void onClick(DialogInterface dialog, int which) { 
-		                	  collect(position);
+		                	  delScan(position);
 		                  }
 		              }).
 		              setPositiveButton("取消",null).
@@ -235,7 +235,7 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 	 * The item is removed locally only after delscan reports success. The book is the one at the
 	 * position captured when the dialog opened, taken at confirmation.
 	 */
-	private void collect(final int position) {
+	private void delScan(final int position) {
 		final CateDetail book = parser.getCates().get(position);
 		new AsyncTask<Void, Void, Void>() {
 			private boolean isSuccess;
@@ -265,9 +265,9 @@ public class MyNetZaldarioActivity extends Activity implements OnClickListener, 
 					 // is shown.
 					 if(parser.getCates().size()==0){
 							grid.setVisibility(View.GONE);
-							TextView ee=(TextView) findViewById(R.id.yy);
-							ee.setVisibility(View.VISIBLE);
-							ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
+							TextView emptyTip=(TextView) findViewById(R.id.yy);
+							emptyTip.setVisibility(View.VISIBLE);
+							emptyTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 					 }
 					 adapter.notifyDataSetChanged();
 				 }else{

@@ -36,7 +36,7 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_zaldario);
 		initView();
-		getWantRead();
+		getPromotions();
 	}
 
 	private void initView() {
@@ -53,7 +53,7 @@ public class MyPromotionActivity extends Activity implements AdapterView.OnItemC
 		        + "(" + parser.getCates().size() + ")");
 	}
 
-	public void getWantRead() {
+	public void getPromotions() {
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override

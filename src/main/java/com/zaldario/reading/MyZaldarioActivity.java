@@ -38,7 +38,7 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 	private MyBookAdapter adapter;
 	private GridView grid;
 	private CateDetailList parser;
-	private CollectParser iscollect;
+	private CollectParser collectResult;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -108,9 +108,9 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 					} else
 					{
 						grid.setVisibility(View.GONE);
-						TextView ee=(TextView) findViewById(R.id.yy);
-						ee.setVisibility(View.VISIBLE);
-						ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
+						TextView emptyTip=(TextView) findViewById(R.id.yy);
+						emptyTip.setVisibility(View.VISIBLE);
+						emptyTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 					}
 				}
 
@@ -203,14 +203,14 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 				FlyMessage message = new FlyMessage(MyZaldarioActivity.this);
 				UserPreference.ensureIntializePreference(MyZaldarioActivity.this);
 				String userkey=UserPreference.read("userkey", "");
-				iscollect = message.collect("zaldario", parser.getCates().get(position).getId(),MyZaldarioActivity.this,userkey,2);
+				collectResult = message.collect("zaldario", parser.getCates().get(position).getId(),MyZaldarioActivity.this,userkey,2);
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void result){
 				 super.onPostExecute(result); 
-				 if((iscollect!=null)&&(iscollect.isSucess())){
+				 if((collectResult!=null)&&(collectResult.isSucess())){
 					 ContactHttpClient httpClient=new ContactHttpClient();  
 					 // This runs before remove, because the id is read at this position.
 					 httpClient.delect(parser.getCates().get(position).getId());
@@ -220,9 +220,9 @@ public class MyZaldarioActivity extends Activity implements OnItemClickListener,
 					 delectLocalBook();
 					 if(parser.getCates().size()==0){
 							grid.setVisibility(View.GONE);
-							TextView ee=(TextView) findViewById(R.id.yy);
-							ee.setVisibility(View.VISIBLE);
-							ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
+							TextView emptyTip=(TextView) findViewById(R.id.yy);
+							emptyTip.setVisibility(View.VISIBLE);
+							emptyTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 					 }
 					 adapter.notifyDataSetChanged();
 				 }else{

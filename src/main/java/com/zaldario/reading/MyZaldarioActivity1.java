@@ -86,9 +86,9 @@ public class MyZaldarioActivity1 extends Activity implements OnItemClickListener
 					} else
 					{
 						listView.setVisibility(View.GONE);
-						TextView ee=(TextView) findViewById(R.id.yy);
-						ee.setVisibility(View.VISIBLE);
-						ee.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
+						TextView emptyTip=(TextView) findViewById(R.id.yy);
+						emptyTip.setVisibility(View.VISIBLE);
+						emptyTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
 					}
 				}
 

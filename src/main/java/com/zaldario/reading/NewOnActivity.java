@@ -52,7 +52,7 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	 * setView2 clears them, and parser1, so a new category binds fresh adapters once its data has
 	 * come.
 	 */
-	private boolean b1,b2;
+	private boolean gridBound,listBound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +157,8 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	 * Replaces the category list with the detail view for c. id is forwarded to the request.
 	 */
 	public void setView2(String name,String id,Cate c) {
-		b1=false;
-		b2=false;
+		gridBound=false;
+		listBound=false;
 		parser1=null;
 		which=1;
 		all.removeAllViews();
@@ -269,7 +269,7 @@ public class NewOnActivity extends Activity implements OnClickListener{
 	private void setGridList() {
 		// Adapter and listener are bound once per detail view, when its data has come. Later
 		// toggles only switch visibility.
-		if(!b1&&parser1!=null){
+		if(!gridBound&&parser1!=null){
 			SpecialGridAdapter adapter=new SpecialGridAdapter(NewOnActivity.this, parser1.getCates());
 			grid.setAdapter(adapter);
 			grid.setOnItemClickListener(new OnItemClickListener() {
@@ -294,14 +294,14 @@ public class NewOnActivity extends Activity implements OnClickListener{
 					
 				}
 			});
-			b1=true;
+			gridBound=true;
 		}
 		
 		
 	}
 
 	private void setListList() {
-		if(!b2&&parser1!=null){
+		if(!listBound&&parser1!=null){
 			SpecialListAdapter adapter=new SpecialListAdapter(NewOnActivity.this, parser1.getCates(),list);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener() {
@@ -320,7 +320,7 @@ public class NewOnActivity extends Activity implements OnClickListener{
 					
 				}
 			});
-			b2=true;
+			listBound=true;
 		}
 		
 		

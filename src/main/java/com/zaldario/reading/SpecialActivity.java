@@ -45,7 +45,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 	 * Set once the grid or list adapter is built, so switching layouts later only flips visibility
 	 * and never rebuilds either one.
 	 */
-	private boolean b1, b2;
+	private boolean gridBound, listBound;
 	private SpeciaBeanParser parser;
 	private Button rightBtn;
 	private String id;
@@ -223,7 +223,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 	
 	private void setGridList(){
 		// The adapter, size and listener are set only on the first switch to the grid.
-		if (!b1) {
+		if (!gridBound) {
 			SpecialGridAdapter adapter = new SpecialGridAdapter(SpecialActivity.this, parser.getSbs());
 			gridView.setAdapter(adapter);
 			gridView.setHorizontalSpacing((int)(20 * Utils.getDensity(this)));
@@ -259,12 +259,12 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 			        startActivity(intent);
 				}
 			});
-			b1 = true;
+			gridBound = true;
 		}
 	}
 	
 	private void setListList(){
-		if (!b2) {
+		if (!listBound) {
 			SpecialListAdapter adapter = new SpecialListAdapter(SpecialActivity.this, parser.getSbs(), listView);
 			listView.setAdapter(adapter);
 			
@@ -288,7 +288,7 @@ public class SpecialActivity extends Activity implements View.OnClickListener{
 			        startActivity(intent);
 				}
 			});
-			b2 = true;
+			listBound = true;
 		}
 	}
 
