@@ -29,7 +29,7 @@ public class ArticalCommentActivity extends Activity implements OnClickListener 
 	private CommentslList parser;
 	private EditText et;
 	private ProgressDialog dialog;
-	private String[] result1;
+	private String[] sendResult;
 	private ListView listView;
 	private String name, author, id;
 
@@ -111,9 +111,9 @@ public class ArticalCommentActivity extends Activity implements OnClickListener 
 				FlyMessage message = new FlyMessage(ArticalCommentActivity.this);
 				UserPreference.ensureIntializePreference(ArticalCommentActivity.this);
 				String userkey = UserPreference.read("userkey", "");
-				// result1 is written on the background thread and read only in onPostExecute,
+				// sendResult is written on the background thread and read only in onPostExecute,
 				// after the task has finished.
-				result1 = message.sendComment(comment, id,
+				sendResult = message.sendComment(comment, id,
 						userkey);
 				return null;
 			}
@@ -123,23 +123,23 @@ public class ArticalCommentActivity extends Activity implements OnClickListener 
 				super.onPostExecute(result);
 				dialog.dismiss();
 				// A null reply just closes the dialog, with no message.
-				if (result1 != null) {
-					setResult();
+				if (sendResult != null) {
+					showSendResult();
 				}
 			}
 
 		}.execute();
 	}
 
-	private void setResult() {
+	private void showSendResult() {
 		// The reply is read as a status in slot 0 and a message in slot 1. The message is shown
 		// either way; only "success" clears the input and reloads the list.
-		if (result1[0].equals("success")) {
+		if (sendResult[0].equals("success")) {
 			MobclickAgent.onEvent(this, "comment_submit_btn");
 			et.setText("");
 			getComments();
 		}
-		Toast.makeText(this, result1[1], Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, sendResult[1], Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -375,7 +375,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Message 0 shows the top bar offset by getWindownHeight and the bottom bar at the screen
+	 * Message 0 shows the top bar offset by getStatusBarHeight and the bottom bar at the screen
 	 * bottom. The favourite icon is pressed when getCollect() is 1.
 	 */
 	private Handler mHandler = new Handler() {
@@ -385,7 +385,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 			switch (msg.what) {
 			case 0:
 				top.showAtLocation((View) findViewById(R.id.back), Gravity.TOP, 0,
-						Utils.getWindownHeight(ArticalDetailActivity.this));
+						Utils.getStatusBarHeight(ArticalDetailActivity.this));
 				pop.showAtLocation((View) findViewById(R.id.back), Gravity.BOTTOM, 0,
 						0);
 				if (parser.getCollect() == 1) {
@@ -526,7 +526,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 		((TextView) popView1.findViewById(R.id.font_font)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*12));
 		((TextView) popView1.findViewById(R.id.font_size)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*12));
 		((TextView) popView1.findViewById(R.id.font_back)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(Utils.getTextSize(this)*12));
-		setFont();
+		loadFontChoices();
 		GridView grid1 = (GridView) popView1.findViewById(R.id.grid1);
 
 		FontSetAdapter adapter = new FontSetAdapter(this, fontChoices);
@@ -546,7 +546,7 @@ public class ArticalDetailActivity extends Activity implements View.OnClickListe
 	 * The list is empty, with a toast, when the directory is missing, cannot be listed, or holds
 	 * no .ttf, .ttc or .otf file.
 	 */
-	private void setFont() {
+	private void loadFontChoices() {
 
 		File f = new File(Const.TTFPath);
 		String[] fonts = null;

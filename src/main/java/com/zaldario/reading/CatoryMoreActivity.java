@@ -24,7 +24,7 @@ import java.util.List;
  * */
 public class CatoryMoreActivity extends Activity implements View.OnClickListener,AdapterView.OnItemClickListener{
 
-	private MyListView grid;
+	private MyListView listView;
 	/**
 	 * Server pages start at 1. It advances only after a non-empty page, so a failed or empty load
 	 * is requested again at the same page next time.
@@ -43,17 +43,17 @@ public class CatoryMoreActivity extends Activity implements View.OnClickListener
 		// Sizes scale with screen density. For example, the top bar is 44 times the height density
 		// factor.
 		initViewSize();
-		getPromotionMore();
+		getCatoryMore();
 	}
 
 	private void initView(){
-		grid=(MyListView)findViewById(R.id.cate_list);
-		grid.setOnMoreListener(new MyListView.OnMoreListener() {
+		listView=(MyListView)findViewById(R.id.cate_list);
+		listView.setOnMoreListener(new MyListView.OnMoreListener() {
 			
 			@Override
 			public void toAddMore() {
-				grid.setOnstartMoreListener();
-				getPromotionMore();
+				listView.onMoreStart();
+				getCatoryMore();
 				
 			}
 		});
@@ -81,7 +81,7 @@ public class CatoryMoreActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.topbar_btn_right).setVisibility(View.GONE);
 	}
 
-	private void getPromotionMore(){
+	private void getCatoryMore(){
 		new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -114,10 +114,10 @@ public class CatoryMoreActivity extends Activity implements View.OnClickListener
 					if(adapter==null){
 						setMore();
 						// Receives the page just loaded, because page++ comes afterwards.
-						grid.lessThanPage(page, parser.getPageNum());
+						listView.lessThanPage(page, parser.getPageNum());
 					}else{
 						adapter.notifyDataSetChanged();
-						grid.lessThanPage(page, parser.getPageNum());
+						listView.lessThanPage(page, parser.getPageNum());
 					}
 					page++;
 					// Drops the page that has just been consumed.
@@ -128,8 +128,8 @@ public class CatoryMoreActivity extends Activity implements View.OnClickListener
 	}
 	private void setMore(){
 		adapter=new CatoryMoreAdapter(this,books);
-		grid.setAdapter(adapter);
-		grid.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 	}
 	@Override
 	public void onClick(View v) {

@@ -35,7 +35,7 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 	private ListView listView;
 	private ImageView image;
 	private EditText edit;
-	private boolean isTrue ;//是否提交反馈成功
+	private boolean feedbackSent ;//是否提交反馈成功
 	private ProgressDialog dialog;
 	private int state;
 	
@@ -196,14 +196,14 @@ public class FontdownActivity extends Activity implements View.OnClickListener{
 			@Override
 			protected Void doInBackground(Void... params) {
 				FlyMessage message = new FlyMessage(FontdownActivity.this);
-				isTrue = message.ReBack(content);
+				feedbackSent = message.sendFeedback(content);
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				dialog.dismiss();
-				if(isTrue){
+				if(feedbackSent){
 					// The field is cleared only on success, so after a failure the text stays for
 					// a retry.
 					edit.setText("");

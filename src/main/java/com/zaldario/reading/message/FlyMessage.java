@@ -159,15 +159,15 @@ public class FlyMessage {
 		}
 	}
 
-	public CateDList getCatesById(String key, String uri) {
+	public CateDList getCatesById(String classType, String classId) {
 
 		ContactHttpClient hpc = new ContactHttpClient();
 
 		try {
 
 			if (Utils.hasNetwork(context)) {
-				hpc.addParam("class_type", key);
-				hpc.addParam("class_id", uri);
+				hpc.addParam("class_type", classType);
+				hpc.addParam("class_id", classId);
 				hpc.sendPost("http://bookapp.example/api/getClassBookList",
 						Utils.isCMWAP(context));
 				String message = hpc.getReciveData();
@@ -567,12 +567,12 @@ public class FlyMessage {
 
 	}
 
-	public LoginBean Login(String userkey) {
+	public LoginBean Login(String data) {
 		ContactHttpClient hpc = new ContactHttpClient();
 		try {
 			if (Utils.hasNetwork(context)) {
 
-				hpc.addParam("data", userkey);
+				hpc.addParam("data", data);
 				hpc.sendPost("http://bookapp.example/api/loginIn", Utils.isCMWAP(context));
 				String message = hpc.getReciveData();
 				return new LoginBean(message);
@@ -588,12 +588,12 @@ public class FlyMessage {
 		}
 	}
 
-	public LoginBean logThird(String userkey) {
+	public LoginBean logThird(String data) {
 		ContactHttpClient hpc = new ContactHttpClient();
 		try {
 			if (Utils.hasNetwork(context)) {
 
-				hpc.addParam("data", userkey);
+				hpc.addParam("data", data);
 				hpc.sendPost("http://bookapp.example/api/thirdReg",
 						Utils.isCMWAP(context));
 				String message = hpc.getReciveData();
@@ -639,12 +639,12 @@ public class FlyMessage {
 	/**
 	 * 获取待阅读列表
 	 * 
-	 * @param isOld
+	 * @param isRefresh
 	 *            true:重新请求最新数据
 	 */
-	public CateDetailList getWantRead(String userkey, boolean isOld) {
+	public CateDetailList getWantRead(String userkey, boolean isRefresh) {
 		ContactHttpClient hpc = new ContactHttpClient();
-		hpc.setIsRefresh(isOld);
+		hpc.setIsRefresh(isRefresh);
 		hpc.setKey("http://bookapp.example/api/wantReadBooks");
 		try {
 
@@ -712,7 +712,7 @@ public class FlyMessage {
 		}
 	}
 
-	public boolean ReBack(String text) {
+	public boolean sendFeedback(String text) {
 		ContactHttpClient hpc = new ContactHttpClient();
 		try {
 			if (Utils.hasNetwork(context)) {

@@ -80,7 +80,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		this.moreListener = moreListener;
 	}
 
-	public void setOnstartMoreListener() {
+	public void onMoreStart() {
 		isStop = true;
 		bottomText.setVisibility(View.GONE);
 		bprogressBar.setVisibility(View.VISIBLE);

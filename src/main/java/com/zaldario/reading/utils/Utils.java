@@ -54,7 +54,7 @@ public class Utils {
 	/**
 	 * The height taken above the window's content, that is the status bar.
 	 */
-	public static int getWindownHeight(Activity activity) {
+	public static int getStatusBarHeight(Activity activity) {
 		Rect frame = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		return frame.top;
