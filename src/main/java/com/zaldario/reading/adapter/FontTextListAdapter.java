@@ -21,13 +21,13 @@ import java.util.List;
  * Text-only font rows showing name, size and a button. A tap switches the button to its busy look
  * and shows the progress text.
  */
-public class FontListAdapter1 extends BaseAdapter {
+public class FontTextListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<Font> tags;
 	private Context context;
 	
-	public FontListAdapter1(Context context,List<Font> tags){
+	public FontTextListAdapter(Context context,List<Font> tags){
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.tags = tags;
