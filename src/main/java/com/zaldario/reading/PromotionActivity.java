@@ -163,13 +163,13 @@ public class PromotionActivity extends Activity implements OnItemClickListener {
 		adListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				Intent intent = new Intent(PromotionActivity.this,
 						SpecialActivity.class);
 				Bundle bundle = new Bundle();
-				// arg2 indexes ads directly, since no header is added to this list.
-				bundle.putString("id", ads.get(arg2).getTopic_id());
+				// position indexes ads directly, since no header is added to this list.
+				bundle.putString("id", ads.get(position).getTopic_id());
 				intent.putExtras(bundle);
 				startActivity(intent);
 

@@ -230,12 +230,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View arg1, int position,
 			long arg3) {
 		if(!Utils.hasNetwork(this)) {
 			Toast.makeText(this, "当前网络不可用，请检查网络设置", Toast.LENGTH_SHORT).show();
 		} else {
-			if (arg0.getId() == R.id.grid_view2) {
+			if (parent.getId() == R.id.grid_view2) {
 				Intent i = new Intent(this, DoupanActivity.class);
 				Bundle b = new Bundle();
 				b.putString("name", parser.getDoubanList().get(position).getTitle());
